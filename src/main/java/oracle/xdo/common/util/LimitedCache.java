@@ -238,7 +238,7 @@ public class LimitedCache
 
   private void print()
   {
-    System.out.println("Size=" + mSize + ", Hash size=" + mMap.size());
+    System.out.println("Size=" + mSize + ", Hash size=" + (mMap != null ? mMap.size() : 0));
     System.out.print("Head:");
     Datum p = mHead;
     while(p != null)
