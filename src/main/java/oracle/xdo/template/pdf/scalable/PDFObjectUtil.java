@@ -26,7 +26,6 @@ import java.util.Vector;
 import oracle.apps.fnd.i18n.common.text.SimpleDateFormat;
 import oracle.xdo.batch.FileSearch;
 import oracle.xdo.common.log.Logger;
-import oracle.xdo.common.pdf.PDFString;
 import oracle.xdo.common.security.PDFPermissions;
 import oracle.xdo.common.security.PDFStandardSecurity;
 import oracle.xdo.template.pdf.PDFParser;
@@ -131,6 +130,7 @@ public class PDFObjectUtil {
                     case 't' : 
                     case 'F' : 
                     case 'f' : 
+                    case 'n' : 
                     {
                         valueEndIdx = PDFObjectTokenizer.getBooleanEndIdx(i, endIdx, pdfObject);
                         value = new String(pdfObject, i, valueEndIdx-i, "iso-8859-1");
@@ -165,9 +165,9 @@ public class PDFObjectUtil {
                         value = new String(pdfObject, i, valueEndIdx-i, "iso-8859-1");
                         break;
                     }
-                    // Digits and '-' cover both plain numbers and indirect references such as "11
-                    // 0 R", and both come back as raw text.
-                    case '0' : case '1' : case '2' : case'3' : case '4' : case '5' : case '6' : case'7' : case '8' : case '9' : case '-' : 
+                    // Digits, signs and '.' cover both plain numbers and indirect references such
+                    // as "11 0 R", and both come back as raw text.
+                    case '0' : case '1' : case '2' : case'3' : case '4' : case '5' : case '6' : case'7' : case '8' : case '9' : case '-' : case '+' : case '.' : 
                     {
                         valueEndIdx = PDFObjectTokenizer.getRefOrNumberEndIdx(i, endIdx, pdfObject);
                         value = new String(pdfObject, i, valueEndIdx-i, "iso-8859-1");
@@ -1115,10 +1115,8 @@ public class PDFObjectUtil {
 
           Hashtable encryptionTable = PDFObjectUtil.parseDictionary(encryptionDictionary);
 
-          // /O and /U are literal strings. After their delimiters are removed, unescape turns PDF
-          // escapes back into raw bytes.
-          String mOValue = FPUtil.deleteBrace((String)encryptionTable.get("/O"));
-          byte[] mO = PDFString.unescape(mOValue.getBytes("iso-8859-1"));
+          // /O and /U are literal or hex strings, read into their raw bytes.
+          byte[] mO = FPUtil.convertToByteArrayFromFileID((String)encryptionTable.get("/O"));
 
           String mRValue = (String)encryptionTable.get("/R");
           int mR = Integer.parseInt(mRValue.trim());
@@ -1126,11 +1124,11 @@ public class PDFObjectUtil {
           String mPValue = (String)encryptionTable.get("/P");
           int mP = Integer.parseInt(mPValue.trim());
 
+          // /Length is optional and 40 bits by default.
           String mLengthValue = (String)encryptionTable.get("/Length");
-          int mLength = Integer.parseInt(mLengthValue.trim());
+          int mLength = (mLengthValue == null) ? 40 : Integer.parseInt(mLengthValue.trim());
 
-          String mUValue = FPUtil.deleteBrace((String)encryptionTable.get("/U"));
-          byte[] mU = PDFString.unescape(mUValue.getBytes("iso-8859-1"));
+          byte[] mU = FPUtil.convertToByteArrayFromFileID((String)encryptionTable.get("/U"));
 
           int algorithm = PDFStandardSecurity.ALGORITHM_RC4;
           String mVValue = (String)encryptionTable.get("/V");
@@ -1194,14 +1192,11 @@ public class PDFObjectUtil {
           // The additional AES-256 values are read only for /V 5 and above.
           if(mV >= 5)
           {
-              String mOEValue = FPUtil.deleteBrace((String)encryptionTable.get("/OE"));
-              mOE = PDFString.unescape(mOEValue.getBytes("iso-8859-1"));
+              mOE = FPUtil.convertToByteArrayFromFileID((String)encryptionTable.get("/OE"));
 
-              String mUEValue = FPUtil.deleteBrace((String)encryptionTable.get("/UE"));
-              mUE = PDFString.unescape(mUEValue.getBytes("iso-8859-1"));
+              mUE = FPUtil.convertToByteArrayFromFileID((String)encryptionTable.get("/UE"));
 
-              String mPermsValue = FPUtil.deleteBrace((String)encryptionTable.get("/Perms"));
-              mPerms = PDFString.unescape(mPermsValue.getBytes("iso-8859-1"));
+              mPerms = FPUtil.convertToByteArrayFromFileID((String)encryptionTable.get("/Perms"));
           }
 
           // Only the first file identifier is used.

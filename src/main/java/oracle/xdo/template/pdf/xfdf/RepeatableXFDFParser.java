@@ -158,6 +158,7 @@ public class RepeatableXFDFParser extends HandlerBase {
         if (xmlKind == null) {
             xmlKind = name;
         }
+        fieldValue = null;
 
         if (xmlKind.equals("xfdf")) {
             if ("field".equalsIgnoreCase(name)) {
@@ -205,11 +206,9 @@ public class RepeatableXFDFParser extends HandlerBase {
     }
 
     public void characters(char[] ch, int start, int length) throws SAXException{
-        // Each call replaces fieldValue instead of adding to it.
-        fieldValue = new String(ch, start, length);
-        if (fieldValue != null) {
-            fieldValue = FormUtil.adjustCR(fieldValue);
-        }
+        // A parser may hand one text in several calls, so they are joined.
+        String text = FormUtil.adjustCR(new String(ch, start, length));
+        fieldValue = (fieldValue == null) ? text : fieldValue + text;
     }
 
     public XDOTable getRepeatableData() {
