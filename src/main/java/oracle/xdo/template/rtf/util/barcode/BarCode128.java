@@ -68,9 +68,9 @@ public class BarCode128  {
   }
 
   /**
-   * Splits the input into digit pairs, with a lone last digit as its own symbol. Example: "12345"
-   * gives 12, 34 and 5; checksum 105 + 12 + 68 + 15 = 200, and 200 % 103 = 97. Prints ',', 'B',
-   * '%', then (char) 163.
+   * Splits the input into digit pairs; a lone last digit is sent in set B after a CODE_B switch,
+   * as encodeAuto does. Example: "12345" gives 12, 34, CODE_B and '5'; checksum 105 + 12 + 68 +
+   * 100*3 + 21*4 = 569, and 569 % 103 = 54. Prints ',', 'B', CODE_B, '5', then 'V'.
    */
   private static String encodeC( String DataToEncode )
   { 
@@ -82,7 +82,7 @@ public class BarCode128  {
     
     int digits = DataToEncode.length() / 2;
     
-    String[] ch2arr = new String[digits + odd_length];
+    String[] ch2arr = new String[digits];
     
     StringBuffer sf = new StringBuffer();
     
@@ -93,10 +93,6 @@ public class BarCode128  {
 
     for( int i=0; i<digits; i++ ) {
       ch2arr[ i ] = new String( DataToEncode.substring(i*2, (i*2)+2) );
-    }
-
-    if( odd_length == 1 ) {
-      ch2arr[ digits ] = new String( DataToEncode.substring(digits*2) );
     }
 
     for( int i=0; i<ch2arr.length; i++ ) {
@@ -125,6 +121,12 @@ public class BarCode128  {
       else {
         sf.append( BAD_CHAR );
       }
+    }
+
+    if( odd_length == 1 ) {
+      char c = DataToEncode.charAt( digits*2 );
+      Checksum += CODE_B_VALUE * (digits+1) + getCodeValue( CODESET_B, c ) * (digits+2);
+      sf.append( CODE_B ).append( getCodeChar( CODESET_B, c ) );
     }
     
     sf.append( getCheckDigitChar( Checksum ) );

@@ -68,9 +68,9 @@ public class LibreBarCode128  {
   }
 
   /**
-   * The input is cut into two-digit groups, and an odd length leaves a last single digit. Example:
-   * "12345" gives 12, 34 and 5; 105 + 12*1 + 34*2 + 5*3 = 200, and 200 % 103 = 97, which prints as
-   * (char) 197.
+   * The input is cut into two-digit groups; a last single digit is sent in set B after a CODE_B
+   * switch, as encodeAuto does. Example: "12345" gives 12, 34, CODE_B and '5'; 105 + 12*1 + 34*2 +
+   * 100*3 + 21*4 = 569, and 569 % 103 = 54, which prints as 'V'.
    */
   private static String encodeC( String DataToEncode )
   { 
@@ -82,7 +82,7 @@ public class LibreBarCode128  {
     
     int digits = DataToEncode.length() / 2;
     
-    String[] ch2arr = new String[digits + odd_length];
+    String[] ch2arr = new String[digits];
     
     StringBuffer sf = new StringBuffer();
     
@@ -93,10 +93,6 @@ public class LibreBarCode128  {
 
     for( int i=0; i<digits; i++ ) {
       ch2arr[ i ] = new String( DataToEncode.substring(i*2, (i*2)+2) );
-    }
-
-    if( odd_length == 1 ) {
-      ch2arr[ digits ] = new String( DataToEncode.substring(digits*2) );
     }
 
     for( int i=0; i<ch2arr.length; i++ ) {
@@ -125,6 +121,12 @@ public class LibreBarCode128  {
       else {
         sf.append( BAD_CHAR );
       }
+    }
+
+    if( odd_length == 1 ) {
+      char c = DataToEncode.charAt( digits*2 );
+      Checksum += CODE_B_VALUE * (digits+1) + getCodeValue( CODESET_B, c ) * (digits+2);
+      sf.append( CODE_B ).append( getCodeChar( CODESET_B, c ) );
     }
     
     sf.append( getCheckDigitChar( Checksum ) );

@@ -39,14 +39,15 @@ public class LibreBarCode39   {
     }
 
     //
-    // Returns 1 if every char is ASCII, otherwise the negated index of the first char that is not
+    // Returns 1 if every char is ASCII, otherwise minus the position (from 1) of the first char
+    // that is not
     // 
     private static int isExtendedCode39( String message ) {
       char ch;
       for( int i=0; i<message.length(); i++ ) {
         ch = message.charAt( i ); 
         if( ch < 0 || ch > 127 )
-          return (i * -1);
+          return -(i + 1);
       }
 
       return 1;
@@ -66,7 +67,7 @@ public class LibreBarCode39   {
       }
       else
       {
-        return (i * -1);
+        return -(i + 1);
       }
     }
 
@@ -139,7 +140,14 @@ public class LibreBarCode39   {
      * FONT_SPACE_CHAR.
      */
     public final static String code39mod43( String message ) {
-        
+        return code39mod43( message, FONT_SPACE_CHAR );
+    }
+
+    /**
+     * code39mod43 for a font that draws a space as the given glyph.
+     */
+    static String code39mod43( String message, String spaceChar ) {
+
         if( message.length() < 0 ) {
           message = "$INVALID LENGTH$";
         } else if( isCode39( message ) < 0 ) {
@@ -147,7 +155,7 @@ public class LibreBarCode39   {
         }
         
         return START_CHAR + 
-            message.replaceAll( " ", FONT_SPACE_CHAR ) + 
+            message.replaceAll( " ", spaceChar ) + 
             getChecksum( message ) + 
             END_CHAR;
     }
@@ -157,7 +165,14 @@ public class LibreBarCode39   {
      * escapes of toBC39CharMap.
      */
     public final static String code39( String message ) {
-      
+      return code39( message, FONT_SPACE_CHAR );
+    }
+
+    /**
+     * code39 for a font that draws a space as the given glyph.
+     */
+    static String code39( String message, String spaceChar ) {
+
       if( message.length() < 0 ) {
         message = "$INVALID LENGTH$";
       }
@@ -166,7 +181,7 @@ public class LibreBarCode39   {
       }
 
       return START_CHAR + 
-             message.replaceAll( " ", FONT_SPACE_CHAR ) +
+             message.replaceAll( " ", spaceChar ) +
              END_CHAR;
     }
     
