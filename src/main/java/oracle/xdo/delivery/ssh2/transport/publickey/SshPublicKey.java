@@ -28,7 +28,7 @@ public abstract class SshPublicKey
 
       if ( (bits % 8) != 0) {
         //the prefix "integer" should be multiple of 8
-        bits += (bits % 8);
+        bits += 8 - bits % 8;
       }
       String ret = String.valueOf(bits);
 
