@@ -611,10 +611,10 @@ public class ParagraphRender extends Render
 
                 style.append("border-right-width: " +
                              f2s(startBorderWidth) + "pt;");
-                if( endBorderColor > 0 )
+                if( startBorderColor > 0 )
                 {
                     style.append("border-right-color: " +
-                                 colorString(endBorderColor) + ";");
+                                 colorString(startBorderColor) + ";");
                 }
                 style.append("border-right-style: " + startBorderStyle + ";");
 
@@ -637,10 +637,10 @@ public class ParagraphRender extends Render
             if (isBidiLocale()) {
 
                 style.append("border-left-width: " + f2s(endBorderWidth) + "pt;");
-                if( startBorderColor > 0 )
+                if( endBorderColor > 0 )
                 {
                     style.append("border-left-color: " +
-                                 colorString(startBorderColor) + ";");
+                                 colorString(endBorderColor) + ";");
                 }
                 style.append("border-left-style: " + endBorderStyle + ";");
 

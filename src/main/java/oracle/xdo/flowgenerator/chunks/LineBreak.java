@@ -1,0 +1,12 @@
+package oracle.xdo.flowgenerator.chunks;
+
+/**
+ * A line break.
+ */
+public class LineBreak extends Chunk
+{
+    public int getType()
+    {
+        return 10;
+    }
+}
