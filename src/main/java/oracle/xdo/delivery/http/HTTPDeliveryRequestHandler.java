@@ -34,10 +34,10 @@ public class HTTPDeliveryRequestHandler implements DeliveryRequestHandler,
         {
             HTTPRequest hreq = null; 
             StringBuffer url = new StringBuffer();
-            // "ssl" selects https with default port 443. Any other value, or none, selects http
-            // with default port 80.
+            // "ssl", in any case, selects https with default port 443. Any other value, or none,
+            // selects http with default port 80.
             if(request.getProperty("ENCTYPE:String")!=null
-               &&"ssl".equals(request.getStringProperty("ENCTYPE:String")))
+               &&"ssl".equalsIgnoreCase(request.getStringProperty("ENCTYPE:String")))
             {
                 url.append("https://").append(
                 request.getStringProperty("HOST:String")).append(':').
