@@ -317,8 +317,6 @@ public class DataAggregator implements IData {
         if (mValue > dblVal) {
           mValue = dblVal;
         }
-        
-        mCount++;
       }
     }
 
@@ -365,8 +363,6 @@ public class DataAggregator implements IData {
         if (mValue < dblVal) {
           mValue = dblVal;
         }
-        
-        mCount++;
       }
     }
 
@@ -375,7 +371,6 @@ public class DataAggregator implements IData {
         if (mValue < value) {
           mValue = (double)value;
         }
-        mCount++;
       }
     }
 
@@ -384,7 +379,6 @@ public class DataAggregator implements IData {
         if (mValue < value) {
           mValue = (double)value;
         }
-        mCount++;
      }
     }
 
@@ -393,7 +387,6 @@ public class DataAggregator implements IData {
         if (mValue < value) {
           mValue = value;
         }
-        mCount++;
      }
     }
   }
@@ -424,8 +417,6 @@ public class DataAggregator implements IData {
         if (mValue > dblVal) {
           mValue = dblVal;
         }
-        
-        mCount++;
       }
     }
 
@@ -434,7 +425,6 @@ public class DataAggregator implements IData {
         if (mValue > value) {
           mValue = (double)value;
         }
-        mCount++;
       }
     }
 
@@ -443,7 +433,6 @@ public class DataAggregator implements IData {
         if (mValue > value) {
           mValue = (double)value;
         }
-        mCount++;
      }
     }
 
@@ -452,7 +441,6 @@ public class DataAggregator implements IData {
         if (mValue > value) {
           mValue = value;
         }
-        mCount++;
       }
     }
 

@@ -28,10 +28,9 @@ public class XPTUnaryExpression extends XPTExpression {
 		case MAX:
 		case MIN:
 		case AVG:
-			// Aggregates are precomputed by the caller and looked up by function name plus
-			// argument, e.g. SUM over "/r/amt" reads "SUM_/r/amt". A missing key sets a null
-			// result.
-			String funcKey = mFuncType.name() + "_" + mArgument;
+			// Aggregates are precomputed by the caller and looked up by their unary aggregation
+			// ID, e.g. SUM over "/r/amt" reads "SUM_/r/amt". A missing key sets a null result.
+			String funcKey = getUnaryAggregationID();
 			val = bindingValues.get(funcKey);
 			mResultExpression.setValue(val);
 			break;

@@ -303,7 +303,6 @@ public class DataAggregator implements IData
         double dblVal = ((Number)val).doubleValue(); 
         if(this.mValue < dblVal)
           this.mValue = dblVal;
-        this.mCount++;
       }
     }
         
@@ -313,7 +312,6 @@ public class DataAggregator implements IData
       {      
         if(this.mValue < valObj)
           this.mValue = valObj;
-        this.mCount++;
       }
     }
         
@@ -323,7 +321,6 @@ public class DataAggregator implements IData
       {
         if(this.mValue < val)
           this.mValue = val;
-        this.mCount++;
       }
     }
         
@@ -333,7 +330,6 @@ public class DataAggregator implements IData
       {
         if(this.mValue < val)
           this.mValue = val;
-        this.mCount++;
       }
     }
   }
@@ -362,7 +358,6 @@ public class DataAggregator implements IData
         double dblVal = ((Number)val).doubleValue(); 
         if(this.mValue > dblVal)
           this.mValue = dblVal;
-        this.mCount++;
       }
     }
         
@@ -372,7 +367,6 @@ public class DataAggregator implements IData
       {      
         if(this.mValue > valObj)
           this.mValue = valObj;
-        this.mCount++;
       }
     }
         
@@ -382,7 +376,6 @@ public class DataAggregator implements IData
       {
         if(this.mValue > val)
           this.mValue = val;
-        this.mCount++;
       } 
     }
         
@@ -392,7 +385,6 @@ public class DataAggregator implements IData
       {
         if(this.mValue > val)
           this.mValue = val;
-        this.mCount++;
       }
     }
   }
@@ -417,7 +409,6 @@ public class DataAggregator implements IData
         double dblVal = ((Number)val).doubleValue(); 
         if(this.mValue > dblVal)
           this.mValue = dblVal;
-        this.mCount++;
       }
     }
         
@@ -690,7 +681,7 @@ public class DataAggregator implements IData
                 if(v != null) op.increment(v);
             }            
         }
-        else if(op.getValue()==0d)
+        else if(op.getCount()==0 && op.getValue()==0d)
           op.setValue(Double.NaN);
     }
     

@@ -33,9 +33,9 @@ public class XPTUnaryExpression extends XPTExpression
         case MAX:
         case MIN:
         case AVG:
-            // The aggregate is looked up precomputed under a key such as "SUM_/ROWSET/ROW/AMOUNT".
-            // A missing key sets null.
-            String funcKey = mFuncType.name() + "_" + mArgument;
+            // The aggregate is looked up precomputed under its unary aggregation ID, such as
+            // "SUM_/ROWSET/ROW/AMOUNT". A missing key sets null.
+            String funcKey = getUnaryAggregationID();
             Object val = bindingValues.get(funcKey);
             mResultExpression.setValue(val);
             break;

@@ -1,0 +1,7 @@
+package oracle.xdo.template.mobile.dms.formula.util;
+
+/**
+ * The type of the formula message bundles.
+ */
+public interface ResourcesKeys {
+}
