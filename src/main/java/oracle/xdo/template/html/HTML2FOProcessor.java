@@ -340,7 +340,7 @@ public class HTML2FOProcessor {
   }
   
   private static void usage() {
-    Logger.log("Usage: java oracle.xdo.template.HTML2FOProcessor " +
+    Logger.log("Usage: java oracle.xdo.template.html.HTML2FOProcessor " +
                "[-config <config file>] " + 
                "<input_file.html> <output_file.fo>", 5);
   }

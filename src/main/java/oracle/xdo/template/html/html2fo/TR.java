@@ -131,30 +131,38 @@ public class TR extends TableObject implements TableSection
 
           // Row cell attributes are applied after the column ones, so they win on equal keys.
           cellattrs.putAll(mCellAttrs);
-          // colsIdx has already been advanced, so a value of 1 means the first slot. Without
-          // column data colsIdx stays 0, and no cell counts as first or last.
-          applyBorderStyles(cellattrs, (colsIdx == 1), (colsIdx == colsize));
-
-          buf.append(cell.toString(cellattrs));
-
-          rowspan = 0;
-          // A cell spanning rows leaves span minus one on its column slot, so the following row
-          // skips that slot; for example, a rowspan of 3 stores 2.
-          String rspanstr = (String)cell.getAttribute("number-rows-spanned");
-          if( rspanstr != null )
-            rowspan = new Integer(rspanstr).intValue() - 1;
-
-          if( rowspan > 0 )
-            colattrs.put("number-rows-spanned", rowspan);
 
           int colspan = 0;
           String cspanstr = (String)cell.getAttribute("number-columns-spanned");
           if( cspanstr != null )
             colspan = new Integer(cspanstr).intValue() - 1;
 
-          // Skips the loop slots covered by a column span; for example, a colspan of 3 advances i
-          // by 2 more.
+          // colsIdx has already been advanced, so a value of 1 means the first slot; a spanning
+          // cell is the last when its last slot is. Without column data colsIdx stays 0, and no
+          // cell counts as first or last.
+          applyBorderStyles(cellattrs, (colsIdx == 1), (colsIdx + colspan == colsize));
+
+          buf.append(cell.toString(cellattrs));
+
+          rowspan = 0;
+          // A cell spanning rows leaves span minus one on each of its column slots, so the
+          // following row skips them; for example, a rowspan of 3 stores 2.
+          String rspanstr = (String)cell.getAttribute("number-rows-spanned");
+          if( rspanstr != null )
+            rowspan = new Integer(rspanstr).intValue() - 1;
+
+          if( rowspan > 0 )
+          {
+            colattrs.put("number-rows-spanned", rowspan);
+            for( int j=0; j<colspan && colsIdx+j < mCols.size(); j++ )
+              mCols.elementAt(colsIdx+j).put("number-rows-spanned", rowspan);
+          }
+
+          // Skips the loop and column slots covered by a column span; for example, a colspan of 3
+          // advances both by 2 more.
           i += colspan;
+          if( mCols != null )
+            colsIdx += colspan;
         }
         else
         {
