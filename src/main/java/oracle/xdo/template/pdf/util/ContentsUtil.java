@@ -592,8 +592,7 @@ public class ContentsUtil
         Hashtable objectStorageBackup = (Hashtable)pdfParser.getObjectStorage().clone();
 
         // setSecurity encrypts the raw object text with encryptAllPDFObjects, while encryptPDF
-        // parses each object with PDFObject. Apart from that and the level 0 key length, the two
-        // methods match.
+        // parses each object with PDFObject. Apart from that, the two methods match.
         boolean isEncrypted = encryptAllPDFObjects(pdfStandardSecurity);
 
         // SecObjectID is null if not applied to any objects.
@@ -670,12 +669,10 @@ public class ContentsUtil
                   pdfParser.setPDFVersion("1.7");
                 }
 
-            } else if (pdfEncLevelString != null && pdfEncLevelString.equals("0")) { // RC4, revision 2
+            } else if (pdfEncLevelString != null && pdfEncLevelString.equals("0")) { // 40 bits
                 pdfEncryptionLevel = 0;
                 revision = 2; // revision 2
-                // Level 0 here keeps revision 2 and RC4 but passes a 128-bit key length, where
-                // setSecurity passes 40.
-                keyLength = 128; // keyLength
+                keyLength = 40; // keyLength
                 algorithm = PDFStandardSecurity.ALGORITHM_RC4;
             } else {
                 // if pdf 1-0/1-1/1-2/1-3/1-4/1-5 it is forced to pdf 1-6 for encryption level 2 (AES 128)
@@ -1208,6 +1205,12 @@ public class ContentsUtil
                     //adjust the length for this stream object
                     pdfObjectBuffer = FormUtil.setLengthOfStream(pdfObjectBuffer, encodedBytes.length, objectStorage);
 
+                    // The string search below reads the object as it is now, with the stream
+                    // bounds of the encrypted data.
+                    pdfString = pdfObjectBuffer.toString();
+                    streamStIdx = FormUtil.getStartIndex4stream_backward_compatible(pdfString);
+                    streamEdIdx = streamStIdx + encodedBytes.length;
+
                     bytesToBeEncoded = null;
                     encodedBytes = null;
                     }
@@ -1247,9 +1250,14 @@ public class ContentsUtil
                                                           new String(escapedBytes, "iso-8859-1"));
                     pdfString = pdfObjectBuffer.toString();
 
-                    // reset nextIdx
-                    j = res[1] + 1 + escapedBytes.length
-                      - encodedBytes.length;
+                    // The next search starts just past the new ")". A string before the stream
+                    // moves the stream by the change in its length.
+                    int shift = escapedBytes.length - encPart.length();
+                    if (res[0] < streamStIdx) {
+                        streamStIdx += shift;
+                        streamEdIdx += shift;
+                    }
+                    j = res[0] + escapedBytes.length + 2;
 
                     encodedBytes = null;
                     escapedBytes = null;

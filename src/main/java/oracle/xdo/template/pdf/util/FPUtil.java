@@ -1,17 +1,33 @@
 package oracle.xdo.template.pdf.util;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
+import java.util.Hashtable;
+import java.util.Iterator;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.imageio.ImageIO;
 
 import oracle.xdo.common.log.Logger;
 import oracle.xdo.common.pdf.PDFString;
+import oracle.xdo.common.pdf.filter.DeflateFilter;
 import oracle.xdo.common.util.Hex;
+import oracle.xdo.template.pdf.PDFParser;
+import oracle.xdo.template.pdf.font.FontController;
+import oracle.xdo.template.pdf.object.Contents;
+import oracle.xdo.template.pdf.object.Page;
 
 /**
- * Helpers for the PDF form code: byte search, PDF string tokens and file
- * identifiers.
+ * Helpers for the PDF form code: byte search, PDF string tokens, file
+ * identifiers, images, text matrices and resource names.
  */
 public class FPUtil
 {
@@ -107,5 +123,160 @@ public class FPUtil
   public static String toHexString(byte[] data)
   {
     return Hex.dump(data);
+  }
+
+  /**
+   * Adds an image object: a JPEG as it is (DCTDecode), any other image
+   * that ImageIO reads as RGB (FlateDecode), transparency laid on white.
+   * @return the image's reference "n 0 R", its width and its height
+   */
+  public static String[] addImage(InputStream in, PDFObjectDictionary dictionary) throws IOException
+  {
+    byte[] data = in.readAllBytes();
+    BufferedImage image = ImageIO.read(new ByteArrayInputStream(data));
+    if (image == null)
+      throw new IOException("The image format is not known.");
+    int width = image.getWidth(), height = image.getHeight();
+    String filter = "/DCTDecode", colorSpace = "/DeviceRGB";
+    if (data.length > 1 && (data[0] & 0xff) == 0xff && (data[1] & 0xff) == 0xd8)
+    {
+      if (image.getColorModel().getNumComponents() == 1)
+        colorSpace = "/DeviceGray";
+    }
+    else
+    {
+      ByteArrayOutputStream rgb = new ByteArrayOutputStream(width * height * 3);
+      for (int y = 0; y < height; y++)
+      {
+        for (int x = 0; x < width; x++)
+        {
+          int p = image.getRGB(x, y), alpha = p >>> 24;
+          for (int shift = 16; shift >= 0; shift -= 8)
+            rgb.write((((p >> shift) & 0xff) * alpha + 255 * (255 - alpha)) / 255);
+        }
+      }
+      filter = "/FlateDecode";
+      data = DeflateFilter.deflate(rgb.toByteArray());
+    }
+    Integer key = FormUtil.getNextObjectNo(dictionary.getObjectNumbers());
+    FormUtil.addNewObject("0 0 obj\r\n<< /Type /XObject /Subtype /Image /Width " + width
+                          + " /Height " + height + " /ColorSpace " + colorSpace
+                          + " /BitsPerComponent 8 /Filter " + filter + " /Length " + data.length
+                          + " >>\r\nstream\r\n" + new String(data, "iso-8859-1")
+                          + "\r\nendstream\r\nendobj\r\n", dictionary);
+    return new String[] { key + " 0 R", Integer.toString(width), Integer.toString(height) };
+  }
+
+  /**
+   * Draws the image of addImage on the page, under its contents, at x y
+   * with width and height (the coordinates), under a new resource name.
+   * @return the resource name, e.g. "/Im1"
+   */
+  public static String addImageToPage(Integer pageKey, float[] coords, String[] imageInfo,
+                                      PDFObjectDictionary dictionary) throws Exception
+  {
+    String imageName = availableName(dictionary.getObjectStorage(), "/Im");
+    addImageToPage(pageKey, coords, imageInfo, imageName, dictionary);
+    return imageName;
+  }
+
+  /**
+   * As the other form, under the resource name given.
+   */
+  public static void addImageToPage(Integer pageKey, float[] coords, String[] imageInfo,
+                                    String imageName, PDFObjectDictionary dictionary) throws Exception
+  {
+    Hashtable objectStorage = dictionary.getObjectStorage();
+    Hashtable images = new Hashtable(1);
+    images.put(imageName, imageInfo[0]);
+    FormUtil.addResources("/XObject", images, pageKey, dictionary);
+
+    Contents contents = new Contents("0 0 obj");
+    contents.addContent("q");
+    contents.addContent(coords[2] + " 0 0 " + coords[3] + " " + coords[0] + " " + coords[1] + " cm");
+    contents.addContent(imageName + " Do");
+    contents.addContent("Q");
+    Integer key = FormUtil.getNextObjectNo(dictionary.getObjectNumbers());
+    FormUtil.addNewObject(contents.toString(), dictionary);
+
+    Page page = (Page)Page.createInstance((String)objectStorage.get(pageKey), objectStorage);
+    page.addContentToFirst(key + " 0 R");
+    objectStorage.put(pageKey, page.toString());
+  }
+
+  /**
+   * The prefix with a number above every one that follows it in the
+   * objects, e.g. "/F3" when "/F1" and "/F2" are used.
+   */
+  private static String availableName(Hashtable objectStorage, String prefix)
+  {
+    Pattern pattern = Pattern.compile(Pattern.quote(prefix) + "(\\d{1,6})(?![\\w.])");
+    int max = 0;
+    for (Iterator it = objectStorage.values().iterator(); it.hasNext(); )
+    {
+      Object object = it.next();
+      Matcher m = (object instanceof String) ? pattern.matcher((String)object) : null;
+      while (m != null && m.find())
+        max = Math.max(max, Integer.parseInt(m.group(1)));
+    }
+    return prefix + (max + 1);
+  }
+
+  /**
+   * A font resource name that no object of the document uses yet.
+   */
+  public static String getAvailableFontName(PDFParser pdfParser)
+  {
+    return availableName(pdfParser.getObjectStorage(), "/F");
+  }
+
+  public static double getDiagonal(float width, float height)
+  {
+    return Math.sqrt(width * width + height * height);
+  }
+
+  /**
+   * The matrix (a b c d e f) that turns by the angle, counterclockwise.
+   */
+  public static float[] getRotateNumbers(int degrees)
+  {
+    float cos = (float)Math.cos(Math.toRadians(degrees)), sin = (float)Math.sin(Math.toRadians(degrees));
+    return new float[] { cos, sin, -sin, cos, 0, 0 };
+  }
+
+  /**
+   * The matrix (a b c d e f) that moves by x y.
+   */
+  public static float[] getTransNumbers(float x, float y)
+  {
+    return new float[] { 1, 0, 0, 1, x, y };
+  }
+
+  /**
+   * The product m1 m2: m1 applied first, then m2.
+   */
+  public static float[] productMatrix(float[] m1, float[] m2)
+  {
+    return new float[] { m1[0] * m2[0] + m1[1] * m2[2], m1[0] * m2[1] + m1[1] * m2[3],
+                         m1[2] * m2[0] + m1[3] * m2[2], m1[2] * m2[1] + m1[3] * m2[3],
+                         m1[4] * m2[0] + m1[5] * m2[2] + m2[4], m1[4] * m2[1] + m1[5] * m2[3] + m2[5] };
+  }
+
+  /**
+   * The text matrix operator "a b c d e f Tm".
+   */
+  public static String generateTm(float[] m)
+  {
+    return m[0] + " " + m[1] + " " + m[2] + " " + m[3] + " " + m[4] + " " + m[5] + " Tm";
+  }
+
+  /**
+   * The operator that shows the text in a standard font of WinAnsi
+   * encoding: its Latin-1 bytes as an escaped string, "(...) Tj".
+   */
+  public static String composeText(FontController fontController, String baseFontName,
+                                   float fontSize, String text) throws UnsupportedEncodingException
+  {
+    return "(" + new String(PDFString.escape(text.getBytes("iso-8859-1")), "iso-8859-1") + ") Tj";
   }
 }

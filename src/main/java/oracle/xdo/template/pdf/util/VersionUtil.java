@@ -28,4 +28,18 @@ public class VersionUtil
   {
     return buffer.delete(start, end);
   }
+
+  /**
+   * Replaces the chars from start up to end (exclusive) with the text and
+   * returns the buffer.
+   */
+  public static StringBuffer replace(StringBuffer buffer, int start, int end, String text)
+  {
+    return buffer.replace(start, end, text);
+  }
+
+  public static double toRadians(double degrees)
+  {
+    return Math.toRadians(degrees);
+  }
 }
