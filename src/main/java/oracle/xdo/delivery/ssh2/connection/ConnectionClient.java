@@ -176,7 +176,11 @@ public class ConnectionClient{
             } catch (IOException e) {
                 throw new SSHConnectionException(e);
             }  
-
+        try {
+                mMessageProcessor.sendEncryptedMessage2(baw);
+        } catch (SshException e) {
+                throw new SSHConnectionException("Exception in sending message " + e.getMessage());
+        }
     }
 
     /**

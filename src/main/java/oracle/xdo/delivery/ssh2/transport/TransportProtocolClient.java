@@ -441,7 +441,7 @@ public class TransportProtocolClient implements Runnable, SSHConstants {
       throw new SshException(ioe);
     }
 
-    // Ignore, unimplemented and debug messages are skipped and the next packet is read. Only a
+    // Ignore, unimplemented, debug and ext-info messages are skipped and the next packet is read. Only a
     // SERVICE_ACCEPT naming the requested service yields true. Any other message, or a null
     // result, yields false.
     while (result != null) 
@@ -460,7 +460,8 @@ public class TransportProtocolClient implements Runnable, SSHConstants {
           return false;
       } else if (messageType == 2 /* SSH_MSG_IGNORE */ ||
                  messageType == 3 /* SSH_MSG_UNIMPLEMENTED */ ||
-                 messageType == 4 /* SSH_MSG_DEBUG */ ) {
+                 messageType == 4 /* SSH_MSG_DEBUG */ ||
+                 messageType == 7 /* SSH_MSG_EXT_INFO */ ) {
         // TODO: some of these message types are expected by SSH
         // specification but they are not handled by the client yet.
         // Once they are fixed, this code will be removed.

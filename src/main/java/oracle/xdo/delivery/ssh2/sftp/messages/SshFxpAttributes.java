@@ -1,0 +1,31 @@
+package oracle.xdo.delivery.ssh2.sftp.messages;
+
+import oracle.xdo.delivery.ssh2.SSHMessage;
+import oracle.xdo.delivery.ssh2.SSHMessageException;
+import oracle.xdo.delivery.ssh2.sftp.FileAttributes;
+import oracle.xdo.delivery.ssh2.util.ByteArrayReader;
+import oracle.xdo.delivery.ssh2.util.ByteArrayWriter;
+
+/**
+ * SSH_FXP_ATTRS (SFTP version 3): smallest compiling form, so that TransportProtocolClient and
+ * MessageProcessor build; the SFTP part writes its fields.
+ */
+public class SshFxpAttributes extends SSHMessage {
+    private static final int SSH_FXP_ATTRS = 105;
+
+    public SshFxpAttributes(ByteArrayReader pBar) {
+        super(SSH_FXP_ATTRS);
+    }
+
+    public FileAttributes getAttributes() {
+        return null;
+    }
+
+    public ByteArrayWriter constructByteArray() throws Exception {
+        throw new SSHMessageException("SshFxpAttributes is not written yet");
+    }
+
+    public SSHMessage decryptMessage(ByteArrayReader pBar) {
+        return null;
+    }
+}

@@ -1,0 +1,28 @@
+package oracle.xdo.delivery.ssh2.sftp.messages;
+
+import oracle.xdo.delivery.ssh2.SSHMessage;
+import oracle.xdo.delivery.ssh2.SSHMessageException;
+import oracle.xdo.delivery.ssh2.sftp.FileAttributes;
+import oracle.xdo.delivery.ssh2.util.ByteArrayReader;
+import oracle.xdo.delivery.ssh2.util.ByteArrayWriter;
+import oracle.xdo.delivery.ssh2.util.UnsignedInteger32;
+
+/**
+ * SSH_FXP_FSETSTAT (SFTP version 3): smallest compiling form, so that TransportProtocolClient and
+ * MessageProcessor build; the SFTP part writes its fields.
+ */
+public class SshFxpFSetStat extends SSHMessage {
+    private static final int SSH_FXP_FSETSTAT = 10;
+
+    public SshFxpFSetStat(UnsignedInteger32 pId, byte[] pHandle, FileAttributes pAttributes) {
+        super(SSH_FXP_FSETSTAT);
+    }
+
+    public ByteArrayWriter constructByteArray() throws Exception {
+        throw new SSHMessageException("SshFxpFSetStat is not written yet");
+    }
+
+    public SSHMessage decryptMessage(ByteArrayReader pBar) {
+        return null;
+    }
+}

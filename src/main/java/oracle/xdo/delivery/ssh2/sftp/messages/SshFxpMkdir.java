@@ -1,0 +1,28 @@
+package oracle.xdo.delivery.ssh2.sftp.messages;
+
+import oracle.xdo.delivery.ssh2.SSHMessage;
+import oracle.xdo.delivery.ssh2.SSHMessageException;
+import oracle.xdo.delivery.ssh2.sftp.FileAttributes;
+import oracle.xdo.delivery.ssh2.util.ByteArrayReader;
+import oracle.xdo.delivery.ssh2.util.ByteArrayWriter;
+import oracle.xdo.delivery.ssh2.util.UnsignedInteger32;
+
+/**
+ * SSH_FXP_MKDIR (SFTP version 3): smallest compiling form, so that TransportProtocolClient and
+ * MessageProcessor build; the SFTP part writes its fields.
+ */
+public class SshFxpMkdir extends SSHMessage {
+    private static final int SSH_FXP_MKDIR = 14;
+
+    public SshFxpMkdir(UnsignedInteger32 pId, String pPath, FileAttributes pAttributes) {
+        super(SSH_FXP_MKDIR);
+    }
+
+    public ByteArrayWriter constructByteArray() throws Exception {
+        throw new SSHMessageException("SshFxpMkdir is not written yet");
+    }
+
+    public SSHMessage decryptMessage(ByteArrayReader pBar) {
+        return null;
+    }
+}
