@@ -6,7 +6,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.Authenticator;
-import java.net.HttpRetryException;
 import java.net.HttpURLConnection;
 import java.net.PasswordAuthentication;
 import java.net.Proxy;
@@ -18,7 +17,6 @@ import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.security.cert.Certificate;
 import java.security.cert.CertificateFactory;
-import java.util.Collections;
 import java.util.Hashtable;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -179,8 +177,11 @@ public class HTTPClient
             }
             mConn.setRequestMethod(pRequest.mMethod);
             mConn.setUseCaches(false);
-            mConn.setConnectTimeout(pRequest.mTimeout);
-            mConn.setReadTimeout(pRequest.mTimeout);
+            if (pRequest.mTimeout > 0)
+            {
+                mConn.setConnectTimeout(pRequest.mTimeout);
+                mConn.setReadTimeout(pRequest.mTimeout);
+            }
             if (pRequest.mContentType != null)
                 mConn.setRequestProperty("Content-Type", pRequest.mContentType);
             for (Map.Entry<String, String> e : pRequest.mRequestProperties.entrySet())
@@ -238,17 +239,9 @@ public class HTTPClient
         try
         {
             mOut.close();
-            int code;
-            try
-            {
-                code = mConn.getResponseCode();
-            }
-            catch (HttpRetryException e)
-            {
-                // A streamed body can not be sent again to answer an authentication challenge.
-                return new HTTPResponse(e.responseCode(), e.getReason(),
-                                        Collections.emptyMap(), new byte[0]);
-            }
+            int code = mConn.getResponseCode();
+            // Null when there is no body, or when a streamed request met an authentication
+            // challenge, which ends its connection.
             InputStream in = code >= 400 ? mConn.getErrorStream() : mConn.getInputStream();
             ByteArrayOutputStream body = new ByteArrayOutputStream();
             if (in != null)
