@@ -314,7 +314,7 @@ public class PDFWriter {
         ByteArrayOutputStream objStmOS = new ByteArrayOutputStream();
         objStmOS.write(hdr);
         objStmOS.write(stmObjs.toByteArray());
-        byte[] objStmData = objStmOS.toByteArray();
+        byte[] objStmData = DeflateFilter.deflate(objStmOS.toByteArray());
         PDFDictionary  dict = new PDFDictionary();
         dict.put("/Filter", "/FlateDecode");
         dict.put("/Length", String.valueOf(objStmData.length));
@@ -322,8 +322,7 @@ public class PDFWriter {
         dict.put("/First", String.valueOf(hdr.length));
         dict.put("/Type", "/ObjStm");
 
-        PDFStream objstm = new PDFStream(dict,
-                                         DeflateFilter.deflate(objStmData));
+        PDFStream objstm = new PDFStream(dict, objStmData);
         objstm.setObjectNo(stmObjNo);
         objstm.setGenerationNo(0);
 
