@@ -1,0 +1,31 @@
+package oracle.xdo.delivery.objectstorage;
+
+import oracle.xdo.delivery.DeliveryException;
+
+/**
+ * Thrown when the object storage service refuses a request; carries the
+ * HTTP status of its reply.
+ */
+public class ObjectStorageException extends DeliveryException
+{
+  private int mStatusCode;
+
+  private String mStatusMessage;
+
+  public ObjectStorageException(int pStatusCode, String pStatusMessage)
+  {
+    super(pStatusMessage);
+    mStatusCode = pStatusCode;
+    mStatusMessage = pStatusMessage;
+  }
+
+  public int getStatusCode()
+  {
+    return mStatusCode;
+  }
+
+  public String getStatusMessage()
+  {
+    return mStatusMessage;
+  }
+}
