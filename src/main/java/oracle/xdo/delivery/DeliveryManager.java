@@ -4,6 +4,8 @@ import java.util.Hashtable;
 
 import oracle.xdo.delivery.http.HTTPDeliveryRequest;
 import oracle.xdo.delivery.http.HTTPDeliveryRequestHandler;
+import oracle.xdo.delivery.smtp.SMTPDeliveryRequest;
+import oracle.xdo.delivery.smtp.SMTPDeliveryRequestHandler;
 
 /**
  * Creates delivery requests. Each request is paired with a new handler of
@@ -26,6 +28,7 @@ public class DeliveryManager
     static
     {
         sTypes.put("http", new Class[] { HTTPDeliveryRequest.class, HTTPDeliveryRequestHandler.class });
+        sTypes.put("smtp_email", new Class[] { SMTPDeliveryRequest.class, SMTPDeliveryRequestHandler.class });
     }
 
     public DeliveryManager()

@@ -11,6 +11,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
+import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
@@ -132,7 +133,7 @@ public class Attachment extends MimeMultipart implements
                                 Hashtable pDirMappings, int pIndex, String pDisposition, boolean deleteImages)
     throws DeliveryException {
     addHtmlAttachment(pHtmlDocument, pFileName, pContentType, pCurrentDir, pBodyPart,
-                      pDirMappings, pIndex, pDisposition, false, null);
+                      pDirMappings, pIndex, pDisposition, deleteImages, null);
   }
 
   public void addHtmlAttachment(InputStream pHtmlDocument, String pFileName, String pContentType,
@@ -184,13 +185,18 @@ public class Attachment extends MimeMultipart implements
           // check if the next 6 characters start with "img " or "embed "
           headBytes = new byte[6];
           int value;
+          int headLen = 0;
+          buffHtmlDocument.mark(6);
           for (int i=0; i<6; i++) {
             value = buffHtmlDocument.read ();
             if (value == -1) {
               break;
             }
             headBytes[i] = (byte)value;
+            headLen++;
           }
+          // Near the end of the HTML fewer than 6 bytes follow: keep only those read
+          headBytes = Arrays.copyOf(headBytes, headLen);
 
           str = new String (headBytes, "UTF-8").toLowerCase();
 
@@ -275,8 +281,8 @@ public class Attachment extends MimeMultipart implements
           } // end of if "img" or "embed"
           else {
             //
-            // Not "<img" tag. Let's just write it to  HTML and continue.
-            parsedHtml.write(headBytes);
+            // Not "<img" tag. Go back and scan these bytes as HTML, as they may hold the next '<'.
+            buffHtmlDocument.reset();
           }
 
         } // end of if "<"
