@@ -6,6 +6,8 @@ import oracle.xdo.delivery.http.HTTPDeliveryRequest;
 import oracle.xdo.delivery.http.HTTPDeliveryRequestHandler;
 import oracle.xdo.delivery.objectstorage.ObjectStorageDeliveryRequest;
 import oracle.xdo.delivery.objectstorage.ObjectStorageDeliveryRequestHandler;
+import oracle.xdo.delivery.smtp.SMTPDeliveryRequest;
+import oracle.xdo.delivery.smtp.SMTPDeliveryRequestHandler;
 
 /**
  * Creates delivery requests. Each request is paired with a new handler of
@@ -30,6 +32,7 @@ public class DeliveryManager
         sTypes.put("http", new Class[] { HTTPDeliveryRequest.class, HTTPDeliveryRequestHandler.class });
         sTypes.put("objectstorage", new Class[] { ObjectStorageDeliveryRequest.class,
                                                   ObjectStorageDeliveryRequestHandler.class });
+        sTypes.put("smtp_email", new Class[] { SMTPDeliveryRequest.class, SMTPDeliveryRequestHandler.class });
     }
 
     public DeliveryManager()
