@@ -13,7 +13,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Hashtable;
+import java.util.List;
 import java.util.Vector;
 
 import javax.imageio.ImageIO;
@@ -21,6 +23,10 @@ import javax.imageio.ImageIO;
 import oracle.xdo.template.pdf.PDFParser;
 
 import org.apache.pdfbox.Loader;
+import org.apache.pdfbox.cos.COSName;
+import org.apache.pdfbox.pdmodel.PDResources;
+import org.apache.pdfbox.pdmodel.graphics.image.PDImageXObject;
+import org.apache.pdfbox.text.TextPosition;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.PDPageContentStream;
@@ -151,6 +157,224 @@ public class ContentsUtilTest
           assertReadable(doc);
         }
       }
+    }
+  }
+
+  /** The x of the first char of each shown run that is the text. */
+  private static float xOf(PDDocument doc, int page, String text) throws Exception
+  {
+    float[] x = { Float.NaN };
+    PDFTextStripper stripper = new PDFTextStripper()
+    {
+      @Override
+      protected void writeString(String s, List<TextPosition> positions)
+      {
+        if (s.trim().equals(text) && Float.isNaN(x[0]))
+          x[0] = positions.get(0).getXDirAdj();
+      }
+    };
+    stripper.setStartPage(page);
+    stripper.setEndPage(page);
+    stripper.getText(doc);
+    return x[0];
+  }
+
+  @Test
+  public void addsPageNumbersAndTotals() throws Exception
+  {
+    // at positions, from the first page
+    PDFParser parser = parse(makePDF());
+    ContentsUtil util = new ContentsUtil(parser);
+    Hashtable number = util.getFontTable("Helvetica");
+    number.put("FontSize", Integer.valueOf(10));
+    number.put("FieldValue", "7");
+    number.put("pageNumberStartPos", new String[] { "500", "40" });
+    Hashtable total = util.getFontTable("Courier");
+    total.put("FontSize", Float.valueOf(10));
+    total.put("pageNumberStartPos", new String[] { "540", "40" });
+    assertEquals(10, util.addPageNumbers(number, total));
+    try (PDDocument doc = Loader.loadPDF(write(parser, "")))
+    {
+      String[] texts = pageTexts(doc);
+      for (int i = 0; i < 3; i++)
+      {
+        assertTrue(texts[i].contains(WORDS[i]), texts[i]);
+        assertTrue(texts[i].contains((7 + i) + " 3"), texts[i]);
+      }
+    }
+
+    // in fields, the number right-aligned by its field's /Q, from the second page
+    parser = parse(makePDF());
+    util = new ContentsUtil(parser);
+    Integer fieldKey = FormUtil.getNextObjectNo(parser.getObjectNumbers());
+    FormUtil.addNewObject("0 0 obj << /FT /Tx /Q 2 >> endobj", parser.getPDFObjectDictionary());
+    number = util.getFontTable("Helvetica");
+    number.put("FontSize", Integer.valueOf(12));
+    number.put("FieldValue", "2");
+    number.put("pageNumberStartIdx", "1");
+    number.put("FieldKey", fieldKey);
+    number.put("FieldCoordinate", new String[] { "100", "700", "300", "720" });
+    total = util.getFontTable("Helvetica");
+    total.put("FontSize", Integer.valueOf(12));
+    total.put("FieldCoordinate", new String[] { "400", "700", "500", "720" });
+    assertEquals(4, util.addPageNumbers(number, total));
+    try (PDDocument doc = Loader.loadPDF(write(parser, "")))
+    {
+      String[] texts = pageTexts(doc);
+      assertFalse(texts[0].matches("(?s).*\\d.*"), texts[0]);
+      for (int i = 1; i < 3; i++)
+      {
+        assertTrue(texts[i].contains(WORDS[i]), texts[i]);
+        assertTrue(texts[i].contains(Integer.toString(1 + i)), texts[i]);
+        assertTrue(texts[i].contains("3"), texts[i]);
+      }
+      // a digit of Helvetica is 0.556 em wide: the number ends at the field's right edge
+      assertEquals(300 - 0.556f * 12, xOf(doc, 2, "2"), 0.5f);
+      assertEquals(400, xOf(doc, 2, "3"), 0.5f);
+    }
+  }
+
+  private static byte[] image(String format) throws Exception
+  {
+    BufferedImage image = new BufferedImage(40, 20, BufferedImage.TYPE_INT_ARGB);
+    Graphics2D g = image.createGraphics();
+    g.setColor(Color.BLUE);
+    g.fillRect(10, 0, 30, 20);
+    g.dispose();
+    if (format.equals("jpg"))
+    {
+      BufferedImage rgb = new BufferedImage(40, 20, BufferedImage.TYPE_INT_RGB);
+      rgb.createGraphics().drawImage(image, 0, 0, null);
+      image = rgb;
+    }
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    ImageIO.write(image, format, out);
+    return out.toByteArray();
+  }
+
+  /** The images drawn on each page, "suffix width x height first-pixel". */
+  private static String[] pageImages(PDDocument doc) throws Exception
+  {
+    String[] images = new String[doc.getNumberOfPages()];
+    for (int i = 0; i < images.length; i++)
+    {
+      PDResources res = doc.getPage(i).getResources();
+      images[i] = "";
+      for (COSName name : res.getXObjectNames())
+      {
+        PDImageXObject image = (PDImageXObject)res.getXObject(name);
+        images[i] += image.getSuffix() + " " + image.getWidth() + "x" + image.getHeight() + " "
+                     + Integer.toHexString(image.getImage().getRGB(0, 0));
+      }
+    }
+    return images;
+  }
+
+  @Test
+  public void drawsWatermarks() throws Exception
+  {
+    // text on all pages
+    PDFParser parser = parse(makePDF());
+    ContentsUtil util = new ContentsUtil(parser);
+    Hashtable bg = new Hashtable();
+    bg.put("bg.text.value", "DRAFT");
+    bg.put("bg.text.angle", "45");
+    bg.put("BaseFontName", "Helvetica-Bold");
+    bg.put("FontSize", Integer.valueOf(60));
+    bg.put("bg.text.color", new float[] { 1, 0, 0 });
+    bg.put("bg.text.start.pos", new float[] { 150, 300 });
+    util.setWaterMark(bg);
+    try (PDDocument doc = Loader.loadPDF(write(parser, "")))
+    {
+      String[] texts = pageTexts(doc);
+      for (int i = 0; i < 3; i++)
+        assertTrue(texts[i].contains("DRAFT") && texts[i].contains(WORDS[i]), texts[i]);
+    }
+
+    // the default text, centred, on the listed pages
+    parser = parse(makePDF());
+    util = new ContentsUtil(parser);
+    Vector pageKeys = FormUtil.getPageKeys(parser.getRootKey(), parser.getObjectStorage());
+    bg = new Hashtable();
+    bg.put("bg.text.default.value", "COPY");
+    util.setWaterMark(bg, new Vector(pageKeys.subList(1, 2)));
+    try (PDDocument doc = Loader.loadPDF(write(parser, "")))
+    {
+      // the turned letters come out a line each
+      String[] texts = pageTexts(doc);
+      for (int i = 0; i < 3; i++)
+        texts[i] = texts[i].replaceAll("\\s", "");
+      assertFalse(texts[0].contains("COPY"), texts[0]);
+      assertTrue(texts[1].contains("COPY") && texts[1].contains(WORDS[1]), texts[1]);
+      assertFalse(texts[2].contains("COPY"), texts[2]);
+    }
+
+    // a PNG on all pages, its transparent part laid on white
+    parser = parse(makePDF());
+    util = new ContentsUtil(parser);
+    bg = new Hashtable();
+    bg.put("bg.Image.Value", new ByteArrayInputStream(image("png")));
+    bg.put("bg.image.coords", new float[] { 100, 100, 200, 100 });
+    util.setWaterMark(bg);
+    try (PDDocument doc = Loader.loadPDF(write(parser, "")))
+    {
+      String[] images = pageImages(doc);
+      for (int i = 0; i < 3; i++)
+        assertEquals("png 40x20 ffffffff", images[i]);
+      assertTrue(pageTexts(doc)[2].contains(WORDS[2]));
+    }
+
+    // a JPEG on the page at bg.where
+    parser = parse(makePDF());
+    util = new ContentsUtil(parser);
+    bg.put("bg.Image.Value", new ByteArrayInputStream(image("jpg")));
+    bg.put("bg.where", Integer.valueOf(2));
+    util.setWaterMark(bg);
+    try (PDDocument doc = Loader.loadPDF(write(parser, "")))
+    {
+      String[] images = pageImages(doc);
+      assertEquals("", images[0] + images[1]);
+      assertTrue(images[2].startsWith("jpg 40x20"), images[2]);
+    }
+  }
+
+  private File qpdf(byte[] pdf, String... args) throws Exception
+  {
+    File in = File.createTempFile("src", ".pdf", mDir);
+    File out = File.createTempFile("qpdf", ".pdf", mDir);
+    Files.write(in.toPath(), pdf);
+    List<String> cmd = new ArrayList<>(List.of("qpdf", "--warning-exit-0", "--no-warn"));
+    cmd.addAll(List.of(args));
+    cmd.addAll(List.of(in.getPath(), out.getPath()));
+    assertEquals(0, new ProcessBuilder(cmd).inheritIO().start().waitFor());
+    return out;
+  }
+
+  @Test
+  public void readsObjectStreamsAndXRefStreams() throws Exception
+  {
+    // compressed objects: numbered as they come
+    File packed = qpdf(makePDF(), "--object-streams=generate");
+    PDFParser parser = new PDFParser(packed.getPath());
+    ContentsUtil util = new ContentsUtil(parser);
+    Hashtable number = util.getFontTable("Helvetica");
+    number.put("FontSize", Integer.valueOf(10));
+    number.put("pageNumberStartPos", new String[] { "500", "40" });
+    assertEquals(4, util.addPageNumbers(number));
+    try (PDDocument doc = Loader.loadPDF(write(parser, "")))
+    {
+      assertReadable(doc);
+      assertTrue(pageTexts(doc)[2].contains("3"));
+    }
+
+    // encrypted with compressed objects: decrypting unpacks them
+    File locked = qpdf(makePDF(), "--object-streams=generate", "--encrypt", "user", "owner", "256", "--");
+    parser = new PDFParser(locked.getPath());
+    assertTrue(new ContentsUtil(parser).decryptPDF("user", "owner"));
+    try (PDDocument doc = Loader.loadPDF(write(parser, "")))
+    {
+      assertFalse(doc.isEncrypted());
+      assertReadable(doc);
     }
   }
 }
