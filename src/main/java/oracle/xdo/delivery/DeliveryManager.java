@@ -4,6 +4,8 @@ import java.util.Hashtable;
 
 import oracle.xdo.delivery.http.HTTPDeliveryRequest;
 import oracle.xdo.delivery.http.HTTPDeliveryRequestHandler;
+import oracle.xdo.delivery.iaas.objectstorage.ObjectStorageServiceDeliveryRequest;
+import oracle.xdo.delivery.iaas.objectstorage.ObjectStorageServiceDeliveryRequestHandler;
 
 /**
  * Creates delivery requests. Each request is paired with a new handler of
@@ -26,6 +28,8 @@ public class DeliveryManager
     static
     {
         sTypes.put("http", new Class[] { HTTPDeliveryRequest.class, HTTPDeliveryRequestHandler.class });
+        sTypes.put("oss_objectstorage", new Class[] { ObjectStorageServiceDeliveryRequest.class,
+                                                      ObjectStorageServiceDeliveryRequestHandler.class });
     }
 
     public DeliveryManager()

@@ -1,6 +1,7 @@
 package oracle.xdo.common.net;
 
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.Charset;
 
 public class URLEncoder
 {
@@ -10,10 +11,11 @@ public class URLEncoder
   }
 
   /**
-   * As encode, with spaces written as %20 rather than +.
+   * As encode, with spaces written as %20 rather than +. An unknown encoding throws the unchecked
+   * UnsupportedCharsetException.
    */
-  public static String encode2(String s, String enc) throws UnsupportedEncodingException
+  public static String encode2(String s, String enc)
   {
-    return encode(s, enc).replace("+", "%20");
+    return java.net.URLEncoder.encode(s, Charset.forName(enc)).replace("+", "%20");
   }
 }
