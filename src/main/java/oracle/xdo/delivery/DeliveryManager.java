@@ -6,6 +6,8 @@ import oracle.xdo.delivery.http.HTTPDeliveryRequest;
 import oracle.xdo.delivery.http.HTTPDeliveryRequestHandler;
 import oracle.xdo.delivery.iaas.objectstorage.ObjectStorageServiceDeliveryRequest;
 import oracle.xdo.delivery.iaas.objectstorage.ObjectStorageServiceDeliveryRequestHandler;
+import oracle.xdo.delivery.objectstorage.ObjectStorageDeliveryRequest;
+import oracle.xdo.delivery.objectstorage.ObjectStorageDeliveryRequestHandler;
 
 /**
  * Creates delivery requests. Each request is paired with a new handler of
@@ -30,6 +32,8 @@ public class DeliveryManager
         sTypes.put("http", new Class[] { HTTPDeliveryRequest.class, HTTPDeliveryRequestHandler.class });
         sTypes.put("oss_objectstorage", new Class[] { ObjectStorageServiceDeliveryRequest.class,
                                                       ObjectStorageServiceDeliveryRequestHandler.class });
+        sTypes.put("objectstorage", new Class[] { ObjectStorageDeliveryRequest.class,
+                                                  ObjectStorageDeliveryRequestHandler.class });
     }
 
     public DeliveryManager()
