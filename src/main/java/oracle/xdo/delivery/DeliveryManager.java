@@ -8,6 +8,8 @@ import oracle.xdo.delivery.iaas.objectstorage.ObjectStorageServiceDeliveryReques
 import oracle.xdo.delivery.iaas.objectstorage.ObjectStorageServiceDeliveryRequestHandler;
 import oracle.xdo.delivery.objectstorage.ObjectStorageDeliveryRequest;
 import oracle.xdo.delivery.objectstorage.ObjectStorageDeliveryRequestHandler;
+import oracle.xdo.delivery.smtp.SMTPDeliveryRequest;
+import oracle.xdo.delivery.smtp.SMTPDeliveryRequestHandler;
 
 /**
  * Creates delivery requests. Each request is paired with a new handler of
@@ -34,6 +36,7 @@ public class DeliveryManager
                                                       ObjectStorageServiceDeliveryRequestHandler.class });
         sTypes.put("objectstorage", new Class[] { ObjectStorageDeliveryRequest.class,
                                                   ObjectStorageDeliveryRequestHandler.class });
+        sTypes.put("smtp_email", new Class[] { SMTPDeliveryRequest.class, SMTPDeliveryRequestHandler.class });
     }
 
     public DeliveryManager()
