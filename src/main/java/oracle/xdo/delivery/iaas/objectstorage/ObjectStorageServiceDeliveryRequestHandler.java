@@ -141,9 +141,10 @@ public class ObjectStorageServiceDeliveryRequestHandler implements DeliveryReque
             request.setStatusMessage("Failed : Internal error : " + de.getMessage());
             throw de;
         } catch (Throwable e) {
-            DeliveryUtil.log(this, e, 4, request.getProperties());
-            request.setStatus(19);
-            request.setStatusMessage("Failed : Internal error : " + e.getMessage());
+            // pRequest, since request is still null when the cast failed
+            DeliveryUtil.log(this, e, 4, pRequest.getProperties());
+            pRequest.setStatus(19);
+            pRequest.setStatusMessage("Failed : Internal error : " + e.getMessage());
             throw new DeliveryException(e);
         }
 

@@ -15,6 +15,7 @@ import java.util.Random;
 import oracle.xdo.delivery.DeliveryException;
 import oracle.xdo.delivery.DeliveryManager;
 import oracle.xdo.delivery.DeliveryRequest;
+import oracle.xdo.delivery.http.HTTPDeliveryRequest;
 import oracle.xdo.delivery.iaas.IAASFixture;
 
 import org.junit.jupiter.api.AfterAll;
@@ -126,5 +127,11 @@ public class ObjectStorageServiceDeliveryRequestHandlerTest implements ObjectSto
         assertThrows(DeliveryException.class, req::submit);
         assertEquals(16, req.getStatus());
         assertTrue(req.getStatusMessage().contains("bucket"), req.getStatusMessage());
+
+        // a request of another channel
+        HTTPDeliveryRequest other = new HTTPDeliveryRequest();
+        assertThrows(DeliveryException.class,
+                     () -> new ObjectStorageServiceDeliveryRequestHandler().submitRequest(other));
+        assertEquals(19, other.getStatus());
     }
 }
