@@ -4,6 +4,8 @@ import java.util.Hashtable;
 
 import oracle.xdo.delivery.http.HTTPDeliveryRequest;
 import oracle.xdo.delivery.http.HTTPDeliveryRequestHandler;
+import oracle.xdo.delivery.ssh2.SFTPDeliveryRequest;
+import oracle.xdo.delivery.ssh2.SFTPDeliveryRequestHandler;
 
 /**
  * Creates delivery requests. Each request is paired with a new handler of
@@ -26,6 +28,7 @@ public class DeliveryManager
     static
     {
         sTypes.put("http", new Class[] { HTTPDeliveryRequest.class, HTTPDeliveryRequestHandler.class });
+        sTypes.put("sftp", new Class[] { SFTPDeliveryRequest.class, SFTPDeliveryRequestHandler.class });
     }
 
     public DeliveryManager()

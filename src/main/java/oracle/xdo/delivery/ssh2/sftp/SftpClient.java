@@ -397,7 +397,7 @@ public class SftpClient implements SSHConstants{
         attribs.setPermissions("rwxrwxrwx");
         SshFxpOpen openMsg =
             new SshFxpOpen(pRequestId, pRemoteFileName,
-                           new UnsignedInteger32(pMode), new FileAttributes());
+                           new UnsignedInteger32(pMode), attribs);
         mMessageProcessor.getMessageSender().sendSubsystemMessage(mChannelID,
                                                                   openMsg.constructByteArray().toByteArray(),
                                                                   mSftpClientInputStream,
@@ -932,8 +932,7 @@ public class SftpClient implements SSHConstants{
         SSHMessage msg = receiveMessage(SSH_FXP_NAME);
         if (msg != null) {
             if (msg instanceof SshFxpName) {
-                String response =
-                    ((SshFxpName)msg).getLongFilenameMap().keySet().toString();
+                String response = ((SshFxpName)msg).toString();
                 DeliveryUtil.log(this, "Real Path Result is " + response,
                                  1, null);
                 return response;

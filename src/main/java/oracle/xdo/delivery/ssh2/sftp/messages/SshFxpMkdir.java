@@ -1,25 +1,34 @@
 package oracle.xdo.delivery.ssh2.sftp.messages;
 
 import oracle.xdo.delivery.ssh2.SSHMessage;
-import oracle.xdo.delivery.ssh2.SSHMessageException;
 import oracle.xdo.delivery.ssh2.sftp.FileAttributes;
 import oracle.xdo.delivery.ssh2.util.ByteArrayReader;
 import oracle.xdo.delivery.ssh2.util.ByteArrayWriter;
 import oracle.xdo.delivery.ssh2.util.UnsignedInteger32;
 
 /**
- * SSH_FXP_MKDIR (SFTP version 3): smallest compiling form, so that TransportProtocolClient and
- * MessageProcessor build; the SFTP part writes its fields.
+ * SSH_FXP_MKDIR: creates a directory with the given attributes (SFTP version 3).
  */
 public class SshFxpMkdir extends SSHMessage {
     private static final int SSH_FXP_MKDIR = 14;
+    private UnsignedInteger32 mId;
+    private String mPath;
+    private FileAttributes mAttributes;
 
     public SshFxpMkdir(UnsignedInteger32 pId, String pPath, FileAttributes pAttributes) {
         super(SSH_FXP_MKDIR);
+        mId = pId;
+        mPath = pPath;
+        mAttributes = pAttributes;
     }
 
     public ByteArrayWriter constructByteArray() throws Exception {
-        throw new SSHMessageException("SshFxpMkdir is not written yet");
+        ByteArrayWriter baw = new ByteArrayWriter();
+        baw.write(SSH_FXP_MKDIR);
+        baw.writeUINT32(mId);
+        baw.writeString(mPath);
+        mAttributes.write(baw);
+        return baw;
     }
 
     public SSHMessage decryptMessage(ByteArrayReader pBar) {

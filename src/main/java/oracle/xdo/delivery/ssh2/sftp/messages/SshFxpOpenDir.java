@@ -1,24 +1,30 @@
 package oracle.xdo.delivery.ssh2.sftp.messages;
 
 import oracle.xdo.delivery.ssh2.SSHMessage;
-import oracle.xdo.delivery.ssh2.SSHMessageException;
 import oracle.xdo.delivery.ssh2.util.ByteArrayReader;
 import oracle.xdo.delivery.ssh2.util.ByteArrayWriter;
 import oracle.xdo.delivery.ssh2.util.UnsignedInteger32;
 
 /**
- * SSH_FXP_OPENDIR (SFTP version 3): smallest compiling form, so that TransportProtocolClient and
- * MessageProcessor build; the SFTP part writes its fields.
+ * SSH_FXP_OPENDIR: opens a directory for reading its names (SFTP version 3).
  */
 public class SshFxpOpenDir extends SSHMessage {
     private static final int SSH_FXP_OPENDIR = 11;
+    private UnsignedInteger32 mId;
+    private String mPath;
 
     public SshFxpOpenDir(UnsignedInteger32 pId, String pPath) {
         super(SSH_FXP_OPENDIR);
+        mId = pId;
+        mPath = pPath;
     }
 
     public ByteArrayWriter constructByteArray() throws Exception {
-        throw new SSHMessageException("SshFxpOpenDir is not written yet");
+        ByteArrayWriter baw = new ByteArrayWriter();
+        baw.write(SSH_FXP_OPENDIR);
+        baw.writeUINT32(mId);
+        baw.writeString(mPath);
+        return baw;
     }
 
     public SSHMessage decryptMessage(ByteArrayReader pBar) {

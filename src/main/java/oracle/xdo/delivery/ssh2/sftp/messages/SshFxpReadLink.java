@@ -1,24 +1,30 @@
 package oracle.xdo.delivery.ssh2.sftp.messages;
 
 import oracle.xdo.delivery.ssh2.SSHMessage;
-import oracle.xdo.delivery.ssh2.SSHMessageException;
 import oracle.xdo.delivery.ssh2.util.ByteArrayReader;
 import oracle.xdo.delivery.ssh2.util.ByteArrayWriter;
 import oracle.xdo.delivery.ssh2.util.UnsignedInteger32;
 
 /**
- * SSH_FXP_READLINK (SFTP version 3): smallest compiling form, so that TransportProtocolClient and
- * MessageProcessor build; the SFTP part writes its fields.
+ * SSH_FXP_READLINK: asks for the target of a symbolic link (SFTP version 3).
  */
 public class SshFxpReadLink extends SSHMessage {
     private static final int SSH_FXP_READLINK = 19;
+    private UnsignedInteger32 mId;
+    private String mPath;
 
     public SshFxpReadLink(UnsignedInteger32 pId, String pPath) {
         super(SSH_FXP_READLINK);
+        mId = pId;
+        mPath = pPath;
     }
 
     public ByteArrayWriter constructByteArray() throws Exception {
-        throw new SSHMessageException("SshFxpReadLink is not written yet");
+        ByteArrayWriter baw = new ByteArrayWriter();
+        baw.write(SSH_FXP_READLINK);
+        baw.writeUINT32(mId);
+        baw.writeString(mPath);
+        return baw;
     }
 
     public SSHMessage decryptMessage(ByteArrayReader pBar) {

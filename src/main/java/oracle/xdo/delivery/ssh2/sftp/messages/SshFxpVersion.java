@@ -1,27 +1,30 @@
 package oracle.xdo.delivery.ssh2.sftp.messages;
 
+import java.io.IOException;
+
 import oracle.xdo.delivery.ssh2.SSHMessage;
-import oracle.xdo.delivery.ssh2.SSHMessageException;
 import oracle.xdo.delivery.ssh2.util.ByteArrayReader;
 import oracle.xdo.delivery.ssh2.util.ByteArrayWriter;
 
 /**
- * SSH_FXP_VERSION (SFTP version 3): smallest compiling form, so that TransportProtocolClient and
- * MessageProcessor build; the SFTP part writes its fields.
+ * SSH_FXP_VERSION: the server's protocol version; the extension pairs that may follow are not
+ * read (SFTP version 3), read from the field after the type byte.
  */
 public class SshFxpVersion extends SSHMessage {
     private static final int SSH_FXP_VERSION = 2;
+    private long mVersion;
 
-    public SshFxpVersion(ByteArrayReader pBar) {
+    public SshFxpVersion(ByteArrayReader pBar) throws IOException {
         super(SSH_FXP_VERSION);
+        mVersion = pBar.readInt();
     }
 
-    public int getSshVersion() {
-        return 0;
+    public long getSshVersion() {
+        return mVersion;
     }
 
     public ByteArrayWriter constructByteArray() throws Exception {
-        throw new SSHMessageException("SshFxpVersion is not written yet");
+        return null;
     }
 
     public SSHMessage decryptMessage(ByteArrayReader pBar) {

@@ -1,0 +1,117 @@
+package oracle.xdo.delivery.ssh2.sftp;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.attribute.UserPrincipal;
+import java.util.List;
+import java.util.Random;
+
+import oracle.xdo.delivery.ssh2.SSHConstants;
+import oracle.xdo.delivery.ssh2.SshdServer;
+import oracle.xdo.delivery.ssh2.connection.ConnectionClient;
+import oracle.xdo.delivery.ssh2.sftp.messages.SshFxpAttributes;
+import oracle.xdo.delivery.ssh2.sftp.messages.SshFxpName;
+import oracle.xdo.delivery.ssh2.sftp.messages.SshFxpStatus;
+import oracle.xdo.delivery.ssh2.transport.TransportProtocolClient;
+import oracle.xdo.delivery.ssh2.userauth.PasswordAuthenticationClient;
+import oracle.xdo.delivery.ssh2.util.UnsignedInteger32;
+
+import org.junit.jupiter.api.Test;
+
+public class SftpClientTest {
+
+    private static UnsignedInteger32 id(int pId) {
+        return new UnsignedInteger32(pId);
+    }
+
+    private static String stat(SftpClient pSftp, String pPath) throws Exception {
+        Object msg = pSftp.stat(id(50), pPath, id(0));
+        return msg instanceof SshFxpAttributes ? ((SshFxpAttributes)msg).getAttributes().toString()
+                                               : "status " + ((SshFxpStatus)msg).getErrorCode();
+    }
+
+    /**
+     * The file API on a tree of the test user under target/: a file larger than the channel
+     * windows goes up and comes back byte for byte, then is listed, linked, renamed and removed.
+     */
+    @Test
+    public void managesFilesOnTheServer() throws Exception {
+        try (SshdServer server = new SshdServer()) {
+            File root = server.file("remote");
+            root.mkdir();
+            UserPrincipal user = root.toPath().getFileSystem().getUserPrincipalLookupService()
+                .lookupPrincipalByName(SshdServer.USER);
+            Files.setOwner(root.toPath(), user);
+            byte[] data = new byte[2500000];
+            new Random(7).nextBytes(data);
+            File local = server.file("local.bin");
+            Files.write(local.toPath(), data);
+
+            TransportProtocolClient tpc = new TransportProtocolClient("127.0.0.1", server.getPort());
+            tpc.startTransportProtocol();
+            PasswordAuthenticationClient pac = new PasswordAuthenticationClient(tpc.getMessageProcessor());
+            pac.setUserName(SshdServer.USER);
+            pac.setPassword(SshdServer.PASSWORD);
+            pac.setService("ssh-connection");
+            assertTrue(tpc.authenticate(pac));
+            ConnectionClient cc = new ConnectionClient(tpc.getMessageProcessor());
+            SftpClient sftp = tpc.startSFTPClient(cc);
+
+            String dir = sftp.realPath(id(1), root.getPath() + "/./");
+            assertEquals(root.getPath(), dir);
+            sftp.mkdir(id(2), dir + "/sub", new FileAttributes());
+            sftp.put(id(3), dir + "/sub/a.bin", local.getPath());
+            assertEquals(1.0, SftpClient.getProgess());
+            ByteArrayOutputStream back = new ByteArrayOutputStream();
+            sftp.get(id(10), dir + "/sub/a.bin", back);
+            assertArrayEquals(data, back.toByteArray());
+            sftp.put(id(20), dir + "/sub/b.txt", new ByteArrayInputStream("small".getBytes()));
+            sftp.get(id(21), dir + "/sub/b.txt", server.file("b.txt").getPath());
+            assertEquals("small", Files.readString(server.file("b.txt").toPath()));
+
+            FileAttributes attrs = new FileAttributes();
+            attrs.setPermissions("rw-r-----");
+            sftp.setStat(id(30), dir + "/sub/b.txt", attrs);
+            assertTrue(stat(sftp, dir + "/sub/b.txt").contains("size=5 "), stat(sftp, dir + "/sub/b.txt"));
+            assertTrue(stat(sftp, dir + "/sub/b.txt").contains("permissions=100640"));
+            byte[] handle = sftp.openFile(id(31), dir + "/sub/b.txt", 1);
+            attrs.setPermissions(new UnsignedInteger32(0600));
+            sftp.fSetStat(id(32), handle, attrs);
+            sftp.closeHandle(id(33), handle);
+            assertTrue(stat(sftp, dir + "/sub/b.txt").contains("permissions=100600"));
+
+            assertTrue(sftp.ln(id(40), dir + "/sub/link", dir + "/sub/b.txt"));
+            assertEquals(dir + "/sub/b.txt", sftp.readLn(id(41), dir + "/sub/link"));
+            sftp.rename(id(42), dir + "/sub/a.bin", dir + "/sub/c.bin", id(0));
+            List names = sftp.ls(id(43), dir + "/sub");
+            assertEquals(5, names.size(), names.toString()); // with . and ..
+            assertTrue(names.stream().anyMatch(n -> ((String)n).matches("-rw.* 2500000 .* c\\.bin")), names.toString());
+            assertTrue(names.stream().anyMatch(n -> ((String)n).matches("l.* link")), names.toString());
+
+            // the handle calls one by one
+            handle = sftp.openDir(id(44), dir);
+            sftp.readDir(id(45), handle);
+            SshFxpName name = (SshFxpName)sftp.receiveMessage(SSHConstants.SSH_FXP_NAME);
+            assertTrue(name.getLongFilenameMap().containsValue("sub"));
+            sftp.readDir(id(46), handle);
+            assertEquals(1, ((SshFxpStatus)sftp.receiveMessage(SSHConstants.SSH_FXP_STATUS)).getErrorCode().intValue());
+            sftp.closeHandle(id(47), handle);
+
+            for (String n : new String[] { "c.bin", "b.txt", "link" }) {
+                assertTrue(sftp.rm(id(48), dir + "/sub/" + n));
+            }
+            assertEquals("status 2", stat(sftp, dir + "/sub/b.txt"));
+            sftp.rmdir(id(49), dir + "/sub");
+            assertEquals(0, root.list().length);
+            assertTrue(sftp.close());
+            tpc.close(null);
+            tpc.stopTransportProtocol();
+        }
+    }
+}
