@@ -6,6 +6,8 @@ import oracle.xdo.delivery.http.HTTPDeliveryRequest;
 import oracle.xdo.delivery.http.HTTPDeliveryRequestHandler;
 import oracle.xdo.delivery.objectstorage.ObjectStorageDeliveryRequest;
 import oracle.xdo.delivery.objectstorage.ObjectStorageDeliveryRequestHandler;
+import oracle.xdo.delivery.smtp.SMTPDeliveryRequest;
+import oracle.xdo.delivery.smtp.SMTPDeliveryRequestHandler;
 import oracle.xdo.delivery.ssh2.SFTPDeliveryRequest;
 import oracle.xdo.delivery.ssh2.SFTPDeliveryRequestHandler;
 
@@ -33,6 +35,7 @@ public class DeliveryManager
         sTypes.put("objectstorage", new Class[] { ObjectStorageDeliveryRequest.class,
                                                   ObjectStorageDeliveryRequestHandler.class });
         sTypes.put("sftp", new Class[] { SFTPDeliveryRequest.class, SFTPDeliveryRequestHandler.class });
+        sTypes.put("smtp_email", new Class[] { SMTPDeliveryRequest.class, SMTPDeliveryRequestHandler.class });
     }
 
     public DeliveryManager()
