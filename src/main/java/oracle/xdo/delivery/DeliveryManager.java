@@ -4,6 +4,8 @@ import java.util.Hashtable;
 
 import oracle.xdo.delivery.http.HTTPDeliveryRequest;
 import oracle.xdo.delivery.http.HTTPDeliveryRequestHandler;
+import oracle.xdo.delivery.iaas.objectstorage.ObjectStorageServiceDeliveryRequest;
+import oracle.xdo.delivery.iaas.objectstorage.ObjectStorageServiceDeliveryRequestHandler;
 import oracle.xdo.delivery.objectstorage.ObjectStorageDeliveryRequest;
 import oracle.xdo.delivery.objectstorage.ObjectStorageDeliveryRequestHandler;
 import oracle.xdo.delivery.smtp.SMTPDeliveryRequest;
@@ -32,6 +34,8 @@ public class DeliveryManager
     static
     {
         sTypes.put("http", new Class[] { HTTPDeliveryRequest.class, HTTPDeliveryRequestHandler.class });
+        sTypes.put("oss_objectstorage", new Class[] { ObjectStorageServiceDeliveryRequest.class,
+                                                      ObjectStorageServiceDeliveryRequestHandler.class });
         sTypes.put("objectstorage", new Class[] { ObjectStorageDeliveryRequest.class,
                                                   ObjectStorageDeliveryRequestHandler.class });
         sTypes.put("sftp", new Class[] { SFTPDeliveryRequest.class, SFTPDeliveryRequestHandler.class });
