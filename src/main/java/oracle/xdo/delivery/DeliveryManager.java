@@ -10,6 +10,8 @@ import oracle.xdo.delivery.objectstorage.ObjectStorageDeliveryRequest;
 import oracle.xdo.delivery.objectstorage.ObjectStorageDeliveryRequestHandler;
 import oracle.xdo.delivery.smtp.SMTPDeliveryRequest;
 import oracle.xdo.delivery.smtp.SMTPDeliveryRequestHandler;
+import oracle.xdo.delivery.ssh2.SFTPDeliveryRequest;
+import oracle.xdo.delivery.ssh2.SFTPDeliveryRequestHandler;
 
 /**
  * Creates delivery requests. Each request is paired with a new handler of
@@ -36,6 +38,7 @@ public class DeliveryManager
                                                       ObjectStorageServiceDeliveryRequestHandler.class });
         sTypes.put("objectstorage", new Class[] { ObjectStorageDeliveryRequest.class,
                                                   ObjectStorageDeliveryRequestHandler.class });
+        sTypes.put("sftp", new Class[] { SFTPDeliveryRequest.class, SFTPDeliveryRequestHandler.class });
         sTypes.put("smtp_email", new Class[] { SMTPDeliveryRequest.class, SMTPDeliveryRequestHandler.class });
     }
 
