@@ -1222,8 +1222,8 @@ public class ContentsUtil
 
             int j = 0;
             while ((j = pdfString.indexOf("(", j)) != -1) {
-                // check that it's not stream objects
-                if (streamStIdx != -1 && j > streamStIdx && j < streamEdIdx) {
+                // check that it's not stream objects (their data may start with "(")
+                if (streamStIdx != -1 && j >= streamStIdx && j < streamEdIdx) {
                     j++;
                     continue;
                 }

@@ -20,10 +20,14 @@ import java.util.Vector;
 
 import javax.imageio.ImageIO;
 
+import oracle.xdo.common.security.PDFPermissions;
+import oracle.xdo.common.security.PDFStandardSecurity;
 import oracle.xdo.template.pdf.PDFParser;
 
 import org.apache.pdfbox.Loader;
 import org.apache.pdfbox.cos.COSName;
+import org.apache.pdfbox.cos.COSObjectKey;
+import org.apache.pdfbox.cos.COSStream;
 import org.apache.pdfbox.pdmodel.PDResources;
 import org.apache.pdfbox.pdmodel.graphics.image.PDImageXObject;
 import org.apache.pdfbox.text.TextPosition;
@@ -375,6 +379,39 @@ public class ContentsUtilTest
     {
       assertFalse(doc.isEncrypted());
       assertReadable(doc);
+    }
+  }
+
+  @Test
+  public void keepsStreamDataThatEncryptsToAParenthesis() throws Exception
+  {
+    PDFParser parser = parse(makePDF());
+    ContentsUtil util = new ContentsUtil(parser);
+    // RC4 at level 0: data that the key stream turns into "(a)"
+    int objNo = FormUtil.getNextObjectNo(parser.getObjectNumbers()).intValue();
+    PDFStandardSecurity rc4 = new PDFStandardSecurity("user", "owner",
+      FPUtil.convertToByteArrayFromFileID(parser.getFileID()[0]), 2,
+      PDFPermissions.get40BitPermissions(false, false, false, false), 40, true,
+      PDFStandardSecurity.ALGORITHM_RC4);
+    byte[] data = rc4.encrypt(new byte[3], objNo, 0);
+    for (int i = 0; i < 3; i++)
+      data[i] ^= "(a)".charAt(i);
+    String plain = new String(data, StandardCharsets.ISO_8859_1);
+    FormUtil.addNewObject("0 0 obj\r\n<< /Length 3 >>\r\nstream\r\n" + plain
+                          + "\r\nendstream\r\nendobj\r\n", parser.getPDFObjectDictionary());
+    Hashtable security = new Hashtable();
+    security.put("pdf-security", "true");
+    security.put("pdf-encryption-level", "0");
+    security.put("pdf-open-password", "user");
+    security.put("pdf-permissions-password", "owner");
+    assertTrue(util.setSecurity(security));
+    try (PDDocument doc = Loader.loadPDF(write(parser, "user"), "user"))
+    {
+      COSStream stream = (COSStream)doc.getDocument().getObjectFromPool(new COSObjectKey(objNo, 0)).getObject();
+      try (java.io.InputStream in = stream.createInputStream())
+      {
+        assertEquals(plain, new String(in.readAllBytes(), StandardCharsets.ISO_8859_1));
+      }
     }
   }
 }
