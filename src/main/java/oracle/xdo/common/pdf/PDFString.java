@@ -1,6 +1,7 @@
 package oracle.xdo.common.pdf;
 
 import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
 
 import oracle.xdo.common.util.Hex;
 
@@ -38,6 +39,27 @@ public class PDFString
       }
     }
     return out.toByteArray();
+  }
+
+  /**
+   * The Latin-1 text escaped for a literal string (other chars become '?').
+   */
+  public static String escape(String text)
+  {
+    return new String(escape(text.getBytes(StandardCharsets.ISO_8859_1)), StandardCharsets.ISO_8859_1);
+  }
+
+  /**
+   * True when every char of the text is in ISO-8859-1 (below 256).
+   */
+  public static boolean isAllLatin1(String text)
+  {
+    for (int i = 0; i < text.length(); i++)
+    {
+      if (text.charAt(i) > 0xff)
+        return false;
+    }
+    return true;
   }
 
   /**

@@ -1,5 +1,10 @@
 package oracle.xdo.common.util;
 
+import java.util.Calendar;
+
+import javax.xml.datatype.DatatypeConfigurationException;
+import javax.xml.datatype.DatatypeFactory;
+
 import oracle.xdo.common.log.Logger;
 
 /**
@@ -37,5 +42,14 @@ public class FormatUtil
       Logger.log(src, "Invalid value for " + key + ": " + val + ", using " + def, 5);
       return def;
     }
+  }
+
+  /**
+   * An XML Schema dateTime, e.g. "2011-09-15T09:00:00+09:00", as a calendar
+   * in its time zone; throws IllegalArgumentException for other text.
+   */
+  public static Calendar xsdStringToCalendar(String value) throws DatatypeConfigurationException
+  {
+    return DatatypeFactory.newInstance().newXMLGregorianCalendar(value.trim()).toGregorianCalendar();
   }
 }

@@ -920,10 +920,10 @@ public class PDFSignature implements PDFSignatureIF {
       strBuffer.append(PDFString.escape(text));
       strBuffer.append(')');
     } else {
-       // <UTF16LE String with BOM>
+       // <UTF16BE String with BOM>
       strBuffer.append('<');
-      // Append UTF16LE with BOM
-      strBuffer.append(FPUtil.toHexString(PDFString.StringToUTF16LE(text, true)));
+      // Append UTF16BE with BOM (Java's UTF-16 encoder writes FE FF first)
+      strBuffer.append(FPUtil.toHexString(text.getBytes(java.nio.charset.StandardCharsets.UTF_16)));
       strBuffer.append('>');
     }
   }

@@ -1274,7 +1274,7 @@ public class ContentsUtil
         return true;
     }
 
-    private String createSecurityObject(PDFStandardSecurity security) throws Exception{
+    public static String createSecurityObject(PDFStandardSecurity security) throws Exception{
         int permissions = security.getPermissions();
         int revision = security.getRevision();
         int keyLen = security.getKeyLen();

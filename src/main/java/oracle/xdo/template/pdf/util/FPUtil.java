@@ -3,14 +3,22 @@ package oracle.xdo.template.pdf.util;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
+import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Hashtable;
 import java.util.Iterator;
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -278,5 +286,50 @@ public class FPUtil
                                    float fontSize, String text) throws UnsupportedEncodingException
   {
     return "(" + new String(PDFString.escape(text.getBytes("iso-8859-1")), "iso-8859-1") + ") Tj";
+  }
+
+  /** the security settings that PDFObjectUtil.applyPDFStandardSecurity reads */
+  private static final String[] ENCRYPTION_PROPERTIES = { "pdf-security", "pdf-encryption-level",
+    "pdf-open-password", "pdf-permissions-password", "pdf-no-printing",
+    "pdf-no-changing-the-document", "pdf-no-cceda", "pdf-no-accff", "pdf-printing-allowed",
+    "pdf-changes-allowed", "pdf-enable-copying", "pdf-enable-accessibility", "pdf-fileid" };
+
+  /**
+   * True for a setting of the PDF standard security.
+   */
+  public static boolean isEncryptionProperty(String name)
+  {
+    return Arrays.asList(ENCRYPTION_PROPERTIES).contains(name);
+  }
+
+  /**
+   * The path of a new empty file of the extension in the directory.
+   */
+  public static String getTempFileName(String dir, String ext) throws IOException
+  {
+    return File.createTempFile("xdo", "." + ext, new File(dir)).getPath();
+  }
+
+  public static void saveStreamToFile(InputStream in, String path) throws IOException
+  {
+    Files.copy(in, Paths.get(path), StandardCopyOption.REPLACE_EXISTING);
+  }
+
+  public static void copyFile(File from, File to) throws IOException
+  {
+    Files.copy(from.toPath(), to.toPath(), StandardCopyOption.REPLACE_EXISTING);
+  }
+
+  /**
+   * The date as a PDF date, "D:yyyyMMddHHmmss+hh'mm'", in its time zone.
+   */
+  public static String toPDFDate(Calendar cal)
+  {
+    SimpleDateFormat format = new SimpleDateFormat("'D:'yyyyMMddHHmmss", Locale.ENGLISH);
+    format.setTimeZone(cal.getTimeZone());
+    int offset = cal.get(Calendar.ZONE_OFFSET) + cal.get(Calendar.DST_OFFSET);
+    int minutes = Math.abs(offset) / 60000;
+    return format.format(cal.getTime()) + (offset < 0 ? '-' : '+')
+           + String.format("%02d'%02d'", minutes / 60, minutes % 60);
   }
 }
