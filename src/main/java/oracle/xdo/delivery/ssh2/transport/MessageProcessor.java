@@ -9,6 +9,7 @@ import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.Arrays;
 
+import oracle.xdo.common.io.BE;
 import oracle.xdo.delivery.DeliveryUtil;
 import oracle.xdo.delivery.ssh2.SSHConstants;
 import oracle.xdo.delivery.ssh2.SSHMessage;
@@ -352,8 +353,7 @@ public class MessageProcessor implements SSHConstants
       {
         first = mReadCipher.transform(first);
       }
-      int len = ((first[0] & 0xFF) << 24) | ((first[1] & 0xFF) << 16) |
-                ((first[2] & 0xFF) << 8) | (first[3] & 0xFF);
+      int len = BE.readInt32(first, 0);
       if (len < blockSize - 4 || len > 256 * 1024)
       {
         throw new SshException("Invalid packet length " + len);
@@ -402,15 +402,7 @@ public class MessageProcessor implements SSHConstants
   private static byte[] readFully(InputStream pIn, int pLen) throws IOException
   {
     byte[] b = new byte[pLen];
-    for (int n = 0, r; n < pLen; n += r)
-    {
-      r = pIn.read(b, n, pLen - n);
-      if (r < 0)
-      {
-        return null;
-      }
-    }
-    return b;
+    return pIn.readNBytes(b, 0, pLen) < pLen ? null : b;
   }
 
   /**

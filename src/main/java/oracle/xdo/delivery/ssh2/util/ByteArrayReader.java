@@ -4,6 +4,8 @@ import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.math.BigInteger;
 
+import oracle.xdo.common.io.BE;
+
 /**
  * Reads the SSH data types (RFC 4251, section 5) from a byte array. Data that ends too early
  * gives an IOException.
@@ -18,8 +20,7 @@ public class ByteArrayReader extends ByteArrayInputStream {
      * Reads a uint32.
      */
     public long readInt() throws IOException {
-        byte[] b = readBytes(4);
-        return ((b[0] & 0xFFL) << 24) | ((b[1] & 0xFF) << 16) | ((b[2] & 0xFF) << 8) | (b[3] & 0xFF);
+        return BE.readInt32(readBytes(4), 0) & 0xFFFFFFFFL;
     }
 
     public UnsignedInteger32 readUINT32() throws IOException {
