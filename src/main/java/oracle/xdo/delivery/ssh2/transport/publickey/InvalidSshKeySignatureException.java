@@ -5,11 +5,6 @@ package oracle.xdo.delivery.ssh2.transport.publickey;
  */
 public class InvalidSshKeySignatureException extends Exception
 {
-  public InvalidSshKeySignatureException()
-  {
-    super();
-  }
-
   public InvalidSshKeySignatureException(String pMessage)
   {
     super(pMessage);

@@ -15,10 +15,4 @@ public abstract class SshPrivateKey
    * failure.
    */
   public abstract byte[] generateSignature(byte[] pData);
-
-  public abstract String getAlgorithmName();
-
-  public abstract int getBitLength();
-
-  public abstract byte[] getEncoded();
 }
