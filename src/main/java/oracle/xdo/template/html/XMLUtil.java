@@ -1,5 +1,7 @@
 package oracle.xdo.template.html;
 
+import oracle.xdo.template.html.html2fo.FormattingObject;
+
 /**
  * XML text helpers for the HTML to XSL-FO conversion.
  */
@@ -10,19 +12,6 @@ public class XMLUtil
    */
   public static String escape(String s)
   {
-    StringBuffer buf = new StringBuffer(s.length());
-    for (int i = 0; i < s.length(); i++)
-    {
-      char c = s.charAt(i);
-      switch (c)
-      {
-        case '&': buf.append("&amp;"); break;
-        case '<': buf.append("&lt;"); break;
-        case '>': buf.append("&gt;"); break;
-        case '"': buf.append("&quot;"); break;
-        default: buf.append(c);
-      }
-    }
-    return buf.toString();
+    return FormattingObject.escapeMarkup(s);
   }
 }

@@ -470,7 +470,7 @@ public abstract class FormattingObject extends HTML2FOObject {
   /**
    * Escapes the characters that would break XML text or a double-quoted attribute value.
    */
-  private static String escapeMarkup(String s) {
+  public static String escapeMarkup(String s) {
     StringBuffer buf = new StringBuffer(s.length());
     for (int i = 0; i < s.length(); i++) {
       char c = s.charAt(i);
