@@ -18,6 +18,18 @@ public class ListBlock extends FormattingObject
     setAttribute("provisional-label-separation", "0.5cm");
   }
 
+  /**
+   * Hands the list-style-type to each item as it is added, because toString takes it off the list
+   * before the items are written; an item's own type is kept.
+   */
+  @Override
+  public void addContent(Object obj)
+  {
+    super.addContent(obj);
+    if( obj instanceof LI )
+      ((LI)obj).setAttribute("list-style-type", getAttribute("list-style-type"), false);
+  }
+
   public String toString()
   {
     if( "none".equals(getAttribute("display")) )

@@ -3,8 +3,7 @@ package oracle.xdo.template.html.html2fo;
 import java.util.Hashtable;
 
 /**
- * An ordered list: type 1, a, A, i or I, numbered from start. Its list-style-type is handed to
- * each item as it is added, because ListBlock takes it off the list before the items are written.
+ * An ordered list: type 1, a, A, i or I, numbered from start.
  */
 public class OL extends ListBlock
 {
@@ -27,13 +26,5 @@ public class OL extends ListBlock
     {
       // no start, or not a number
     }
-  }
-
-  @Override
-  public void addContent(Object obj)
-  {
-    super.addContent(obj);
-    if (obj instanceof LI)
-      ((LI)obj).setAttribute("list-style-type", getAttribute("list-style-type"), false);
   }
 }

@@ -3,8 +3,7 @@ package oracle.xdo.template.html.html2fo;
 import java.util.Hashtable;
 
 /**
- * An unordered list. Its list-style-type is handed to each item as it is added, because
- * ListBlock takes it off the list before the items are written.
+ * An unordered list.
  */
 public class UL extends ListBlock
 {
@@ -14,13 +13,5 @@ public class UL extends ListBlock
     String type = (String)attrs.get("type");
     if (type != null)
       setAttribute("list-style-type", type.toLowerCase());
-  }
-
-  @Override
-  public void addContent(Object obj)
-  {
-    super.addContent(obj);
-    if (obj instanceof LI)
-      ((LI)obj).setAttribute("list-style-type", getAttribute("list-style-type"), false);
   }
 }
