@@ -1,6 +1,5 @@
 package oracle.xdo.template.html.parser;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.Charset;
@@ -54,13 +53,7 @@ public class HTMLReader
     mCharset = Charset.forName(charsetName);
     mLastTag = null;
 
-    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-    byte[] buf = new byte[8192];
-    for (int n; (n = in.read(buf)) != -1;)
-    {
-      bytes.write(buf, 0, n);
-    }
-    String html = new String(bytes.toByteArray(), mCharset);
+    String html = new String(in.readAllBytes(), mCharset);
     if (html.startsWith("\uFEFF"))
     {
       html = html.substring(1);
