@@ -18,8 +18,6 @@ public interface IValueExpression extends IData {
 
   boolean isUnaryAggregation();
 
-  boolean isUnaryFunctor();
-
   /**
    * The aggregates this node is made of; the set is live, so a builder may add to it.
    */

@@ -40,4 +40,6 @@ public abstract class XPTExpression implements IValueExpression {
     public Set<IValueExpression> getSubAggregations() {
         return mSubAggregations;
     }
+
+    public abstract boolean isUnaryFunctor();
 }

@@ -42,10 +42,6 @@ public class XPTValueHolder implements IValueExpression {
         return false;
     }
 
-    public boolean isUnaryFunctor() {
-        return false;
-    }
-
     public Set<IValueExpression> getSubAggregations() {
         return Collections.emptySet();
     }
