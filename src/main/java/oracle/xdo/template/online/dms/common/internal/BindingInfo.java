@@ -1,21 +1,17 @@
 package oracle.xdo.template.online.dms.common.internal;
 
 /**
- * The field a template element is bound to, its sort order and priority, and the index of the
- * field in the view that feeds it.
+ * The field a template element is bound to and the index of the field in the view that feeds it.
+ * The sort order and priority that the binding passes are read by nothing and not kept.
  */
 public class BindingInfo
 {
   String mBindingSelect = null;
-  String mSortOrder = null;
-  int mSortPriority = 0;
   int mViewFieldIndex = -1;
 
   public BindingInfo(String bindingSelect, String sortOrder, int sortPriority)
   {
     mBindingSelect = bindingSelect;
-    mSortOrder = sortOrder;
-    mSortPriority = sortPriority;
   }
 
   public String getBindingSelect()
