@@ -1,14 +1,14 @@
 package oracle.xdo.common.lang;
 
 /**
- * A character of laid-out text with the font it is drawn in (null when not known).
+ * A character of laid-out text. The font it is drawn in is given (null when not known) but
+ * nothing reads it, so it is not kept.
  */
 public class XDOChar
 {
   public XDOChar(char ch, Object font)
   {
     mChar = ch;
-    mFont = font;
   }
 
   public char getChar()
@@ -17,5 +17,4 @@ public class XDOChar
   }
 
   private char mChar;
-  private Object mFont;
 }
