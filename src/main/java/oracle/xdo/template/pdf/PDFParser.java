@@ -4,6 +4,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Arrays;
@@ -330,7 +331,7 @@ public class PDFParser extends PDFObjectStorageA
   public void write(OutputStream out) throws IOException
   {
     ByteArrayOutputStream buf = new ByteArrayOutputStream();
-    buf.write(("%PDF-" + mPDFVersion + "\n%\u00e2\u00e3\u00cf\u00d3\n").getBytes("iso-8859-1"));
+    buf.write(getHeader());
     int size = ((Integer)mObjectNumbers.lastElement()).intValue() + 1;
     long[] offsets = new long[size];
     int[] gens = new int[size];
@@ -353,16 +354,36 @@ public class PDFParser extends PDFObjectStorageA
       tail.append(offsets[n] > 0 ? String.format("%010d %05d n\r\n", offsets[n], gens[n])
                                  : "0000000000 65535 f\r\n");
     }
-    tail.append("trailer\n<< /Size ").append(size).append(" /Root ").append(mTrailer.get("/Root"));
-    if (mTrailer.get("/Info") != null)
-      tail.append(" /Info ").append(mTrailer.get("/Info"));
-    if (mSecurityObjectID != null)
-      tail.append(" /Encrypt ").append(mSecurityObjectID).append(" 0 R");
-    if (mFileID != null)
-      tail.append(" /ID [").append(mFileID[0]).append(' ').append(mFileID[1]).append(']');
-    tail.append(" >>\nstartxref\n").append(xref).append("\n%%EOF\n");
+    appendTrailer(tail, size, -1, xref);
     buf.write(tail.toString().getBytes("iso-8859-1"));
     buf.writeTo(out);
+  }
+
+  /**
+   * The header: the version and a comment of four bytes above 127.
+   */
+  protected byte[] getHeader()
+  {
+    return ("%PDF-" + mPDFVersion + "\n%\u00e2\u00e3\u00cf\u00d3\n").getBytes(StandardCharsets.ISO_8859_1);
+  }
+
+  /**
+   * Appends the trailer, with the root, the info, the /Encrypt object when a
+   * security object is set, the file ID and, when prev is not negative, the
+   * /Prev offset, then startxref with the offset of the section and %%EOF.
+   */
+  protected void appendTrailer(StringBuffer buf, int size, long prev, long xref)
+  {
+    buf.append("trailer\n<< /Size ").append(size).append(" /Root ").append(mTrailer.get("/Root"));
+    if (mTrailer.get("/Info") != null)
+      buf.append(" /Info ").append(mTrailer.get("/Info"));
+    if (mSecurityObjectID != null)
+      buf.append(" /Encrypt ").append(mSecurityObjectID).append(" 0 R");
+    if (mFileID != null)
+      buf.append(" /ID [").append(mFileID[0]).append(' ').append(mFileID[1]).append(']');
+    if (prev >= 0)
+      buf.append(" /Prev ").append(prev);
+    buf.append(" >>\nstartxref\n").append(xref).append("\n%%EOF\n");
   }
 
   public Hashtable getObjectStorage()

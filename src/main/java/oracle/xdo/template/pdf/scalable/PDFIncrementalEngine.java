@@ -115,7 +115,7 @@ public class PDFIncrementalEngine extends PDFParser
     mRAF.close();
     mRAF = new RandomAccessFile(outFile, "rw");
     mRAF.setLength(0);
-    mRAF.write(("%PDF-" + mPDFVersion + "\n%\u00e2\u00e3\u00cf\u00d3\n").getBytes(StandardCharsets.ISO_8859_1));
+    mRAF.write(getHeader());
     mStartXRef = -1;
     for (int i = 0; i < mObjectNumbers.size(); i++)
     {
@@ -749,16 +749,7 @@ public class PDFIncrementalEngine extends PDFParser
         buf.append(String.format("%010d %05d n\r\n", entry[0], entry[1]));
       }
     }
-    buf.append("trailer\n<< /Size ").append(mSize).append(" /Root ").append(mTrailer.get("/Root"));
-    if (mTrailer.get("/Info") != null)
-      buf.append(" /Info ").append(mTrailer.get("/Info"));
-    if (mSecurityObjectID != null)
-      buf.append(" /Encrypt ").append(mSecurityObjectID).append(" 0 R");
-    if (mFileID != null)
-      buf.append(" /ID [").append(mFileID[0]).append(' ').append(mFileID[1]).append(']');
-    if (mStartXRef >= 0)
-      buf.append(" /Prev ").append(mStartXRef);
-    buf.append(" >>\nstartxref\n").append(xref).append("\n%%EOF\n");
+    appendTrailer(buf, mSize, mStartXRef, xref);
     mRAF.write(buf.toString().getBytes(StandardCharsets.ISO_8859_1));
     mStartXRef = xref;
     mWrittenObjects.clear();
