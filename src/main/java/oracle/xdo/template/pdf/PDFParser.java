@@ -21,6 +21,7 @@ import oracle.xdo.common.log.Logger;
 import oracle.xdo.template.pdf.scalable.PDFObject;
 import oracle.xdo.template.pdf.scalable.PDFObjectStorageA;
 import oracle.xdo.template.pdf.scalable.PDFObjectUtil;
+import oracle.xdo.template.pdf.util.FPUtil;
 import oracle.xdo.template.pdf.util.FormUtil;
 import oracle.xdo.template.pdf.util.PDFObjectDictionary;
 import oracle.xdo.template.pdf.util.PDFObjectTokenizer;
@@ -305,17 +306,7 @@ public class PDFParser extends PDFObjectStorageA
 
   private int find(String s, int from)
   {
-    outer:
-    for (int i = Math.max(from, 0); i + s.length() <= mData.length; i++)
-    {
-      for (int k = 0; k < s.length(); k++)
-      {
-        if (mData[i + k] != s.charAt(k))
-          continue outer;
-      }
-      return i;
-    }
-    return -1;
+    return FPUtil.indexOf(s, mData, from);
   }
 
   private String text(int start, int end) throws IOException

@@ -44,9 +44,17 @@ public class FPUtil
    */
   public static int indexOf(String text, byte[] data)
   {
+    return indexOf(text, data, 0);
+  }
+
+  /**
+   * As the other form, from the index on (a negative one counts as 0).
+   */
+  public static int indexOf(String text, byte[] data, int from)
+  {
     int n = text.length();
     outer:
-    for (int i = 0; i + n <= data.length; i++)
+    for (int i = Math.max(from, 0); i + n <= data.length; i++)
     {
       for (int k = 0; k < n; k++)
       {
