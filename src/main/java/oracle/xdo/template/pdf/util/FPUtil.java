@@ -10,8 +10,6 @@ import java.io.UnsupportedEncodingException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
@@ -24,7 +22,6 @@ import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 
-import oracle.xdo.common.log.Logger;
 import oracle.xdo.common.pdf.PDFString;
 import oracle.xdo.common.pdf.filter.DeflateFilter;
 import oracle.xdo.common.util.Hex;
@@ -32,6 +29,7 @@ import oracle.xdo.template.pdf.PDFParser;
 import oracle.xdo.template.pdf.font.FontController;
 import oracle.xdo.template.pdf.object.Contents;
 import oracle.xdo.template.pdf.object.Page;
+import oracle.xdo.template.pdf.scalable.PDFObjectUtil;
 
 /**
  * Helpers for the PDF form code: byte search, PDF string tokens, file
@@ -91,16 +89,9 @@ public class FPUtil
   {
     if (fileID == null)
     {
-      byte[] seed = (System.currentTimeMillis() + "_" + new SecureRandom().nextLong()).getBytes();
-      try
-      {
-        fileID = Hex.dump(MessageDigest.getInstance("MD5").digest(seed));
-      }
-      catch (NoSuchAlgorithmException e)
-      {
-        Logger.log(e);
+      fileID = PDFObjectUtil.checksum((System.currentTimeMillis() + "_" + new SecureRandom().nextLong()).getBytes());
+      if (fileID == null)
         return null;
-      }
     }
     String id = "<" + fileID + ">";
     return new String[] { id, id };
