@@ -282,9 +282,9 @@ public class FPUtil
    * encoding: its Latin-1 bytes as an escaped string, "(...) Tj".
    */
   public static String composeText(FontController fontController, String baseFontName,
-                                   float fontSize, String text) throws UnsupportedEncodingException
+                                   float fontSize, String text)
   {
-    return "(" + new String(PDFString.escape(text.getBytes("iso-8859-1")), "iso-8859-1") + ") Tj";
+    return "(" + PDFString.escape(text) + ") Tj";
   }
 
   /** the security settings that PDFObjectUtil.applyPDFStandardSecurity reads */
