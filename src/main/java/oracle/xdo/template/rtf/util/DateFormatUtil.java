@@ -3,7 +3,8 @@ package oracle.xdo.template.rtf.util;
 import java.util.Date;
 
 import javax.xml.datatype.DatatypeConfigurationException;
-import javax.xml.datatype.DatatypeFactory;
+
+import oracle.xdo.common.util.FormatUtil;
 
 /**
  * Date helpers for XML Schema values.
@@ -17,7 +18,6 @@ public class DateFormatUtil
    */
   public static Date xsdStringToDate(String value) throws DatatypeConfigurationException
   {
-    return DatatypeFactory.newInstance().newXMLGregorianCalendar(value.trim())
-             .toGregorianCalendar().getTime();
+    return FormatUtil.xsdStringToCalendar(value).getTime();
   }
 }
