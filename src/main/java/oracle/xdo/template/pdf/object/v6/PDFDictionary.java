@@ -5,6 +5,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.io.RandomAccessFile;
 import java.io.UnsupportedEncodingException;
+import java.nio.channels.Channels;
 import java.util.Hashtable;
 import java.util.StringTokenizer;
 
@@ -136,19 +137,12 @@ public class PDFDictionary
     return PDFObjectUtil.makeDictionary(mDictionary);
   }
 
+  /**
+   * As encrypt to a stream, at the file's pointer.
+   */
   public int encrypt(PDFStandardSecurity security, RandomAccessFile raf)
   {
-    try
-    {
-      byte[] data = cryptStrings(security, true);
-      raf.write(data);
-      return data.length;
-    }
-    catch (Throwable t)
-    {
-      Logger.log(t);
-      return 0;
-    }
+    return write(security, true, Channels.newOutputStream(raf.getChannel()));
   }
 
   /**
