@@ -50,16 +50,18 @@ public class PDFString
   }
 
   /**
-   * True when every char of the text is in ISO-8859-1 (below 256).
+   * The text as a PDF text string: a literal string when every char is in
+   * ISO-8859-1, else a hex string of UTF-16BE after its byte order mark
+   * (Java's UTF-16 encoder writes FE FF first).
    */
-  public static boolean isAllLatin1(String text)
+  public static String toTextString(String text)
   {
     for (int i = 0; i < text.length(); i++)
     {
       if (text.charAt(i) > 0xff)
-        return false;
+        return "<" + dump(text.getBytes(StandardCharsets.UTF_16)) + ">";
     }
-    return true;
+    return "(" + escape(text) + ")";
   }
 
   /**

@@ -915,17 +915,7 @@ public class PDFSignature implements PDFSignatureIF {
    * Append string value to buffer with ( ) or < > for UNICODE.
    */
   private void addStringValueToDictionary(StringBuffer strBuffer, String text) {
-    if(PDFString.isAllLatin1(text)) {
-      strBuffer.append('(');
-      strBuffer.append(PDFString.escape(text));
-      strBuffer.append(')');
-    } else {
-       // <UTF16BE String with BOM>
-      strBuffer.append('<');
-      // Append UTF16BE with BOM (Java's UTF-16 encoder writes FE FF first)
-      strBuffer.append(FPUtil.toHexString(text.getBytes(java.nio.charset.StandardCharsets.UTF_16)));
-      strBuffer.append('>');
-    }
+    strBuffer.append(PDFString.toTextString(text));
   }
 
   /*

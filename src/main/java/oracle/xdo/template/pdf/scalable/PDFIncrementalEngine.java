@@ -316,17 +316,6 @@ public class PDFIncrementalEngine extends PDFParser
     return new String(b, StandardCharsets.ISO_8859_1);
   }
 
-  /**
-   * The text as a PDF text string: a literal one for Latin-1, else hex
-   * UTF-16BE with its byte order mark.
-   */
-  private static String encodeText(String text)
-  {
-    if (PDFString.isAllLatin1(text))
-      return "(" + PDFString.escape(text) + ")";
-    return "<" + FPUtil.toHexString(text.getBytes(StandardCharsets.UTF_16)) + ">";
-  }
-
   public FieldsInfo getFieldsInfo()
   {
     return mFieldsInfo;
@@ -361,7 +350,7 @@ public class PDFIncrementalEngine extends PDFParser
       Integer pageKey = (Integer)FormUtil.getPageKeys(getRootKey(), mObjectStorage).elementAt(pageIndex);
       int fieldNo = createNewObject();
       addNewObject(fieldNo, 0, new PDFObject(fieldNo + " 0 obj\r\n<< /Type /Annot /Subtype /Widget"
-        + " /FT /Sig /F 4 /T " + encodeText(name) + " /Rect [" + coords[0] + " " + coords[1] + " "
+        + " /FT /Sig /F 4 /T " + PDFString.toTextString(name) + " /Rect [" + coords[0] + " " + coords[1] + " "
         + coords[2] + " " + coords[3] + "] /P " + pageKey + " 0 R >>\r\nendobj\r\n"));
       addReference(getPDFObject(pageKey.intValue()), "/Annots", fieldNo);
       addReference(getAcroForm(true), "/Fields", fieldNo);
