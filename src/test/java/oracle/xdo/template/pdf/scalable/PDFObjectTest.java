@@ -8,9 +8,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
-import java.util.zip.Deflater;
 
 import oracle.xdo.common.pdf.PDFString;
+import oracle.xdo.common.pdf.filter.DeflateFilter;
 import oracle.xdo.common.security.PDFStandardSecurity;
 
 import org.junit.jupiter.api.Test;
@@ -25,18 +25,6 @@ public class PDFObjectTest
   private static String latin1(byte[] b)
   {
     return new String(b, StandardCharsets.ISO_8859_1);
-  }
-
-  private static byte[] zlib(String s)
-  {
-    Deflater d = new Deflater();
-    d.setInput(latin1(s));
-    d.finish();
-    byte[] buf = new byte[1024];
-    int n = d.deflate(buf);
-    byte[] out = new byte[n];
-    System.arraycopy(buf, 0, out, 0, n);
-    return out;
   }
 
   private static byte[] streamObject(String dict, byte[] data)
@@ -86,7 +74,7 @@ public class PDFObjectTest
   public void inflatesDeflatesAndAppendsToStreams() throws Exception
   {
     String content = "q BT /Helv 10 Tf (old) Tj ET Q /Tx BMC BT (old value) Tj ET EMC";
-    byte[] packed = zlib(content);
+    byte[] packed = DeflateFilter.deflate(latin1(content));
     PDFObject obj = new PDFObject(streamObject(
       "<</Length " + packed.length + "/Filter/FlateDecode>>", packed));
     assertEquals(PDFObject.DICTIONARY_OBJECT_WITH_STREAM, obj.getObjectType());
