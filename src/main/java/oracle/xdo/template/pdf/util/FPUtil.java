@@ -24,6 +24,7 @@ import javax.imageio.ImageIO;
 
 import oracle.xdo.common.pdf.PDFString;
 import oracle.xdo.common.pdf.filter.DeflateFilter;
+import oracle.xdo.common.tmp.TmpFile;
 import oracle.xdo.common.util.Hex;
 import oracle.xdo.template.pdf.PDFParser;
 import oracle.xdo.template.pdf.font.FontController;
@@ -306,7 +307,7 @@ public class FPUtil
    */
   public static String getTempFileName(String dir, String ext) throws IOException
   {
-    return File.createTempFile("xdo", "." + ext, new File(dir)).getPath();
+    return TmpFile.createTmpFile("xdo", "." + ext, dir).getPath();
   }
 
   public static void saveStreamToFile(InputStream in, String path) throws IOException
