@@ -387,17 +387,20 @@ public class ContentsUtilTest
   {
     PDFParser parser = parse(makePDF());
     ContentsUtil util = new ContentsUtil(parser);
-    // RC4 at level 0: data that the key stream turns into "(a)"
+    // RC4 at level 0: data that the key stream turns into "(a)" and one more byte. The last
+    // byte is printable, so the data is never all characters that trim() drops (such a stream
+    // is left unencrypted), whatever the file ID and so the key.
     int objNo = FormUtil.getNextObjectNo(parser.getObjectNumbers()).intValue();
     PDFStandardSecurity rc4 = new PDFStandardSecurity("user", "owner",
       FPUtil.convertToByteArrayFromFileID(parser.getFileID()[0]), 2,
       PDFPermissions.get40BitPermissions(false, false, false, false), 40, true,
       PDFStandardSecurity.ALGORITHM_RC4);
-    byte[] data = rc4.encrypt(new byte[3], objNo, 0);
+    byte[] data = rc4.encrypt(new byte[4], objNo, 0);
     for (int i = 0; i < 3; i++)
       data[i] ^= "(a)".charAt(i);
+    data[3] = 'x';
     String plain = new String(data, StandardCharsets.ISO_8859_1);
-    FormUtil.addNewObject("0 0 obj\r\n<< /Length 3 >>\r\nstream\r\n" + plain
+    FormUtil.addNewObject("0 0 obj\r\n<< /Length 4 >>\r\nstream\r\n" + plain
                           + "\r\nendstream\r\nendobj\r\n", parser.getPDFObjectDictionary());
     Hashtable security = new Hashtable();
     security.put("pdf-security", "true");
