@@ -5,12 +5,16 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static oracle.xdo.delivery.LocalServers.freePort;
+import static oracle.xdo.delivery.LocalServers.run;
+import static oracle.xdo.delivery.LocalServers.start;
+import static oracle.xdo.delivery.LocalServers.stop;
+import static oracle.xdo.delivery.LocalServers.waitFor;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -54,7 +58,8 @@ public class HTTPDeliveryRequestHandlerTest
         sPort = freePort();
         sSslPort = freePort();
         sApachePort = freePort();
-        run("openssl", "req", "-x509", "-newkey", "rsa:2048", "-nodes", "-days", "1", "-subj", "/CN=127.0.0.1",
+        run(sDir.resolve("openssl.out").toFile(),
+            "openssl", "req", "-x509", "-newkey", "rsa:2048", "-nodes", "-days", "1", "-subj", "/CN=127.0.0.1",
             "-addext", "subjectAltName=IP:127.0.0.1",
             "-keyout", sDir.resolve("key.pem").toString(), "-out", sDir.resolve("cert.pem").toString());
         Files.writeString(sDir.resolve("passwd"), "alice:{PLAIN}secret\n");
@@ -72,7 +77,8 @@ public class HTTPDeliveryRequestHandlerTest
             + "  location /post/ { client_body_in_file_only on; client_body_temp_path " + sDir + "/posted;"
             + " proxy_pass http://127.0.0.1:" + sPort + "/ok/; }\n"
             + "  location /ok/ { return 200 \"posted\"; }\n }\n}\n");
-        sNginx = start("nginx", "-e", sDir + "/nginx.log", "-p", sDir.toString(), "-c", sDir + "/nginx.conf");
+        sNginx = start(sDir.resolve("nginx.out").toFile(),
+                       "nginx", "-e", sDir + "/nginx.log", "-p", sDir.toString(), "-c", sDir + "/nginx.conf");
         String ha1 = HexFormat.of().formatHex(MessageDigest.getInstance("MD5")
             .digest("bob:files:hidden".getBytes(StandardCharsets.UTF_8)));
         Files.writeString(sDir.resolve("digest"), "bob:files:" + ha1 + "\n");
@@ -94,23 +100,17 @@ public class HTTPDeliveryRequestHandlerTest
         for (String d : new String[] { "apache", "apache/dav", "apache/lock" })
             sDir.resolve(d).toFile().setWritable(true, false);
         // Its own session: at shutdown apache2 signals its whole process group.
-        sApache = start("setsid", "apache2", "-DFOREGROUND", "-f", sDir + "/apache.conf");
-        waitFor(sPort);
-        waitFor(sSslPort);
-        waitFor(sApachePort);
+        sApache = start(sDir.resolve("apache2.out").toFile(),
+                        "setsid", "apache2", "-DFOREGROUND", "-f", sDir + "/apache.conf");
+        waitFor(sPort, sNginx);
+        waitFor(sSslPort, sNginx);
+        waitFor(sApachePort, sApache);
     }
 
     @AfterAll
     public static void stopServers() throws Exception
     {
-        for (Process p : new Process[] { sNginx, sApache })
-        {
-            if (p != null)
-            {
-                p.destroy();
-                p.waitFor();
-            }
-        }
+        stop(sNginx, sApache);
     }
 
     private static DeliveryRequest request(int pPort, String pDir, String pMethod) throws DeliveryException
@@ -230,42 +230,6 @@ public class HTTPDeliveryRequestHandlerTest
             out.flush();
             String reply = new String(s.getInputStream().readAllBytes(), StandardCharsets.ISO_8859_1);
             assertTrue(reply.startsWith("HTTP/1.1 200") && reply.endsWith("posted"), reply);
-        }
-    }
-
-    private static int freePort() throws Exception
-    {
-        try (ServerSocket s = new ServerSocket(0))
-        {
-            return s.getLocalPort();
-        }
-    }
-
-    private static Process start(String... pCommand) throws Exception
-    {
-        return new ProcessBuilder(pCommand).redirectErrorStream(true)
-            .redirectOutput(sDir.resolve(new File(pCommand[0]).getName() + ".out").toFile()).start();
-    }
-
-    private static void run(String... pCommand) throws Exception
-    {
-        assertEquals(0, start(pCommand).waitFor());
-    }
-
-    private static void waitFor(int pPort) throws Exception
-    {
-        for (int i = 0; ; i++)
-        {
-            try (Socket s = new Socket("127.0.0.1", pPort))
-            {
-                return;
-            }
-            catch (Exception e)
-            {
-                if (i > 100)
-                    throw e;
-                Thread.sleep(100);
-            }
         }
     }
 }

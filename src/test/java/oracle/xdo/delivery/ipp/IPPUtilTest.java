@@ -2,13 +2,15 @@ package oracle.xdo.delivery.ipp;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static oracle.xdo.delivery.LocalServers.freePort;
+import static oracle.xdo.delivery.LocalServers.run;
+import static oracle.xdo.delivery.LocalServers.start;
+import static oracle.xdo.delivery.LocalServers.stop;
+import static oracle.xdo.delivery.LocalServers.waitFor;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
@@ -52,21 +54,9 @@ class IPPUtilTest
         + "RequestRoot " + sDir + "/spool\nTempDir " + sDir + "/tmp\nErrorLog " + sDir + "/log/error_log\n"
         + "AccessLog " + sDir + "/log/access_log\nPageLog " + sDir + "/log/page_log\nFileDevice Yes\n");
     Files.writeString(new File(sDir, "desk.ppd").toPath(), "*PPD-Adobe: \"4.3\"\n*NickName: \"Acme Desk 5\"\n");
-    sCupsd = new ProcessBuilder("/usr/sbin/cupsd", "-f", "-c", sDir + "/cupsd.conf", "-s", sDir + "/cups-files.conf")
-      .redirectErrorStream(true).redirectOutput(new File(sDir, "log/cupsd.out")).start();
-    for (int i = 0; ; i++)
-    {
-      try (Socket s = new Socket(InetAddress.getLoopbackAddress(), sPort))
-      {
-        break;
-      }
-      catch (java.io.IOException e)
-      {
-        if (i == 100 || !sCupsd.isAlive())
-          throw e;
-        Thread.sleep(100);
-      }
-    }
+    sCupsd = start(new File(sDir, "log/cupsd.out"),
+                   "/usr/sbin/cupsd", "-f", "-c", sDir + "/cupsd.conf", "-s", sDir + "/cups-files.conf");
+    waitFor(sPort, sCupsd);
     lpadmin("alpha", "-D", "First desk", "-L", "Room 1", "-P", sDir + "/desk.ppd");
     lpadmin("beta", "-D", "Second desk", "-L", "Room 2", "-m", "raw");
   }
@@ -76,27 +66,13 @@ class IPPUtilTest
     String[] cmd = {"lpadmin", "-h", "127.0.0.1:" + sPort, "-p", pName, "-v", "file:///dev/null", "-E"};
     cmd = Arrays.copyOf(cmd, cmd.length + pArgs.length);
     System.arraycopy(pArgs, 0, cmd, 8, pArgs.length);
-    Process p = new ProcessBuilder(cmd).redirectErrorStream(true)
-      .redirectOutput(new File(sDir, "log/lpadmin-" + pName + ".out")).start();
-    assertEquals(0, p.waitFor());
+    run(new File(sDir, "log/lpadmin-" + pName + ".out"), cmd);
   }
 
   @AfterAll
   static void stopCups() throws Exception
   {
-    if (sCupsd != null)
-    {
-      sCupsd.destroy();
-      sCupsd.waitFor();
-    }
-  }
-
-  private static int freePort() throws Exception
-  {
-    try (ServerSocket s = new ServerSocket(0, 1, InetAddress.getLoopbackAddress()))
-    {
-      return s.getLocalPort();
-    }
+    stop(sCupsd);
   }
 
   @Test

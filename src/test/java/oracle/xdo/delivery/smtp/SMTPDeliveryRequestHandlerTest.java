@@ -4,12 +4,13 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static oracle.xdo.delivery.LocalServers.freePort;
+import static oracle.xdo.delivery.LocalServers.stop;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStreamReader;
-import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -21,6 +22,7 @@ import javax.mail.internet.MimeBodyPart;
 import oracle.xdo.delivery.DeliveryException;
 import oracle.xdo.delivery.DeliveryManager;
 import oracle.xdo.delivery.DeliveryRequest;
+import oracle.xdo.delivery.LocalServers;
 import oracle.xdo.delivery.MissingRequiredPropertyException;
 
 import org.junit.jupiter.api.AfterAll;
@@ -54,21 +56,9 @@ public class SMTPDeliveryRequestHandlerTest
     }
 
     @AfterAll
-    public static void stopServers()
+    public static void stopServers() throws Exception
     {
-        for (Process p : new Process[] { sServer, sSslServer })
-        {
-            if (p != null)
-                p.destroy();
-        }
-    }
-
-    private static int freePort() throws Exception
-    {
-        try (ServerSocket s = new ServerSocket(0))
-        {
-            return s.getLocalPort();
-        }
+        stop(sServer, sSslServer);
     }
 
     private static Process startServer(int pPort, Path pOut, String... pAuth) throws Exception
@@ -89,9 +79,7 @@ public class SMTPDeliveryRequestHandlerTest
 
     private static void run(String... pCmd) throws Exception
     {
-        Process p = new ProcessBuilder(pCmd).redirectErrorStream(true)
-            .redirectOutput(sDir.resolve("run.log").toFile()).start();
-        assertEquals(0, p.waitFor(), String.join(" ", pCmd) + ": " + Files.readString(sDir.resolve("run.log")));
+        LocalServers.run(sDir.resolve("run.log").toFile(), pCmd);
     }
 
     private static DeliveryRequest request(int pPort) throws Exception
