@@ -57,7 +57,7 @@ public class IPPRequest
     return bytes.toByteArray();
   }
 
-  private static void writeAttribute(DataOutputStream pOut, int pTag, String pName, String pValue)
+  static void writeAttribute(DataOutputStream pOut, int pTag, String pName, String pValue)
     throws IOException
   {
     if (pValue == null)

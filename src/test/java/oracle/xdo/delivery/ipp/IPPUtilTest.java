@@ -110,13 +110,13 @@ class IPPUtilTest
     out.writeShort(0);
     out.writeInt(1);
     out.writeByte(IPPMessage.OPERATION_ATTRIBUTES_TAG);
-    attribute(out, IPPMessage.CHARSET, "attributes-charset", "utf-8");
+    IPPRequest.writeAttribute(out, IPPMessage.CHARSET, "attributes-charset", "utf-8");
     for (String name : new String[] {"a", "b"})
     {
       out.writeByte(IPPMessage.PRINTER_ATTRIBUTES_TAG);
-      attribute(out, IPPMessage.URI, "printer-uri-supported", "ipp://h/printers/" + name);
-      attribute(out, IPPMessage.URI, "", "ipps://h/printers/" + name);
-      attribute(out, IPPMessage.NAME, "printer-name", name);
+      IPPRequest.writeAttribute(out, IPPMessage.URI, "printer-uri-supported", "ipp://h/printers/" + name);
+      IPPRequest.writeAttribute(out, IPPMessage.URI, "", "ipps://h/printers/" + name);
+      IPPRequest.writeAttribute(out, IPPMessage.NAME, "printer-name", name);
     }
     out.writeByte(IPPMessage.END_OF_ATTRIBUTES_TAG);
     IPPMessage msg = new IPPMessage(bytes.toByteArray());
@@ -124,14 +124,5 @@ class IPPUtilTest
     IPPAttribute uri = (IPPAttribute)msg.getPrinterAttributes().elementAt(2);
     assertEquals(Arrays.asList("printer-uri-supported", 2, "ipp://h/printers/b", 2),
                  Arrays.asList(uri.getName(), uri.getAttributeSetId(), uri.getValue(), uri.mValues.size()));
-  }
-
-  private static void attribute(DataOutputStream pOut, int pTag, String pName, String pValue) throws Exception
-  {
-    pOut.writeByte(pTag);
-    pOut.writeShort(pName.length());
-    pOut.writeBytes(pName);
-    pOut.writeShort(pValue.length());
-    pOut.writeBytes(pValue);
   }
 }
