@@ -10,13 +10,10 @@ public class ObjectStorageException extends DeliveryException
 {
   private int mStatusCode;
 
-  private String mStatusMessage;
-
   public ObjectStorageException(int pStatusCode, String pStatusMessage)
   {
     super(pStatusMessage);
     mStatusCode = pStatusCode;
-    mStatusMessage = pStatusMessage;
   }
 
   public int getStatusCode()
@@ -26,6 +23,6 @@ public class ObjectStorageException extends DeliveryException
 
   public String getStatusMessage()
   {
-    return mStatusMessage;
+    return getMessage();
   }
 }
