@@ -115,7 +115,7 @@ public class PDFIncrementalEngine extends PDFParser
     mRAF.close();
     mRAF = new RandomAccessFile(outFile, "rw");
     mRAF.setLength(0);
-    mRAF.write(("%PDF-" + mPDFVersion + "\n%\u00e2\u00e3\u00cf\u00d3\n").getBytes(StandardCharsets.ISO_8859_1));
+    mRAF.write(getHeader());
     mStartXRef = -1;
     for (int i = 0; i < mObjectNumbers.size(); i++)
     {
@@ -316,17 +316,6 @@ public class PDFIncrementalEngine extends PDFParser
     return new String(b, StandardCharsets.ISO_8859_1);
   }
 
-  /**
-   * The text as a PDF text string: a literal one for Latin-1, else hex
-   * UTF-16BE with its byte order mark.
-   */
-  private static String encodeText(String text)
-  {
-    if (PDFString.isAllLatin1(text))
-      return "(" + PDFString.escape(text) + ")";
-    return "<" + FPUtil.toHexString(text.getBytes(StandardCharsets.UTF_16)) + ">";
-  }
-
   public FieldsInfo getFieldsInfo()
   {
     return mFieldsInfo;
@@ -361,7 +350,7 @@ public class PDFIncrementalEngine extends PDFParser
       Integer pageKey = (Integer)FormUtil.getPageKeys(getRootKey(), mObjectStorage).elementAt(pageIndex);
       int fieldNo = createNewObject();
       addNewObject(fieldNo, 0, new PDFObject(fieldNo + " 0 obj\r\n<< /Type /Annot /Subtype /Widget"
-        + " /FT /Sig /F 4 /T " + encodeText(name) + " /Rect [" + coords[0] + " " + coords[1] + " "
+        + " /FT /Sig /F 4 /T " + PDFString.toTextString(name) + " /Rect [" + coords[0] + " " + coords[1] + " "
         + coords[2] + " " + coords[3] + "] /P " + pageKey + " 0 R >>\r\nendobj\r\n"));
       addReference(getPDFObject(pageKey.intValue()), "/Annots", fieldNo);
       addReference(getAcroForm(true), "/Fields", fieldNo);
@@ -749,16 +738,7 @@ public class PDFIncrementalEngine extends PDFParser
         buf.append(String.format("%010d %05d n\r\n", entry[0], entry[1]));
       }
     }
-    buf.append("trailer\n<< /Size ").append(mSize).append(" /Root ").append(mTrailer.get("/Root"));
-    if (mTrailer.get("/Info") != null)
-      buf.append(" /Info ").append(mTrailer.get("/Info"));
-    if (mSecurityObjectID != null)
-      buf.append(" /Encrypt ").append(mSecurityObjectID).append(" 0 R");
-    if (mFileID != null)
-      buf.append(" /ID [").append(mFileID[0]).append(' ').append(mFileID[1]).append(']');
-    if (mStartXRef >= 0)
-      buf.append(" /Prev ").append(mStartXRef);
-    buf.append(" >>\nstartxref\n").append(xref).append("\n%%EOF\n");
+    appendTrailer(buf, mSize, mStartXRef, xref);
     mRAF.write(buf.toString().getBytes(StandardCharsets.ISO_8859_1));
     mStartXRef = xref;
     mWrittenObjects.clear();

@@ -10,8 +10,6 @@ import java.io.UnsupportedEncodingException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
@@ -24,14 +22,15 @@ import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 
-import oracle.xdo.common.log.Logger;
 import oracle.xdo.common.pdf.PDFString;
 import oracle.xdo.common.pdf.filter.DeflateFilter;
+import oracle.xdo.common.tmp.TmpFile;
 import oracle.xdo.common.util.Hex;
 import oracle.xdo.template.pdf.PDFParser;
 import oracle.xdo.template.pdf.font.FontController;
 import oracle.xdo.template.pdf.object.Contents;
 import oracle.xdo.template.pdf.object.Page;
+import oracle.xdo.template.pdf.scalable.PDFObjectUtil;
 
 /**
  * Helpers for the PDF form code: byte search, PDF string tokens, file
@@ -44,9 +43,17 @@ public class FPUtil
    */
   public static int indexOf(String text, byte[] data)
   {
+    return indexOf(text, data, 0);
+  }
+
+  /**
+   * As the other form, from the index on (a negative one counts as 0).
+   */
+  public static int indexOf(String text, byte[] data, int from)
+  {
     int n = text.length();
     outer:
-    for (int i = 0; i + n <= data.length; i++)
+    for (int i = Math.max(from, 0); i + n <= data.length; i++)
     {
       for (int k = 0; k < n; k++)
       {
@@ -83,16 +90,9 @@ public class FPUtil
   {
     if (fileID == null)
     {
-      byte[] seed = (System.currentTimeMillis() + "_" + new SecureRandom().nextLong()).getBytes();
-      try
-      {
-        fileID = Hex.dump(MessageDigest.getInstance("MD5").digest(seed));
-      }
-      catch (NoSuchAlgorithmException e)
-      {
-        Logger.log(e);
+      fileID = PDFObjectUtil.checksum((System.currentTimeMillis() + "_" + new SecureRandom().nextLong()).getBytes());
+      if (fileID == null)
         return null;
-      }
     }
     String id = "<" + fileID + ">";
     return new String[] { id, id };
@@ -283,9 +283,9 @@ public class FPUtil
    * encoding: its Latin-1 bytes as an escaped string, "(...) Tj".
    */
   public static String composeText(FontController fontController, String baseFontName,
-                                   float fontSize, String text) throws UnsupportedEncodingException
+                                   float fontSize, String text)
   {
-    return "(" + new String(PDFString.escape(text.getBytes("iso-8859-1")), "iso-8859-1") + ") Tj";
+    return "(" + PDFString.escape(text) + ") Tj";
   }
 
   /** the security settings that PDFObjectUtil.applyPDFStandardSecurity reads */
@@ -307,7 +307,7 @@ public class FPUtil
    */
   public static String getTempFileName(String dir, String ext) throws IOException
   {
-    return File.createTempFile("xdo", "." + ext, new File(dir)).getPath();
+    return TmpFile.createTmpFile("xdo", "." + ext, dir).getPath();
   }
 
   public static void saveStreamToFile(InputStream in, String path) throws IOException
