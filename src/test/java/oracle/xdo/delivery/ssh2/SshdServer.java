@@ -1,12 +1,11 @@
 package oracle.xdo.delivery.ssh2;
 
 import java.io.File;
-import java.net.InetSocketAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.Base64;
 
+import oracle.xdo.delivery.LocalServers;
 import oracle.xdo.delivery.ssh2.transport.publickey.SshPrivateKey;
 import oracle.xdo.delivery.ssh2.transport.publickey.SshPrivateKeyFile;
 import oracle.xdo.delivery.ssh2.transport.publickey.rsa.SshRsaPublicKey;
@@ -27,9 +26,7 @@ public class SshdServer implements AutoCloseable {
     private Process mProcess;
 
     public SshdServer() throws Exception {
-        try (ServerSocket s = new ServerSocket(0, 1, java.net.InetAddress.getByName("127.0.0.1"))) {
-            mPort = s.getLocalPort();
-        }
+        mPort = LocalServers.freePort();
         mDir = new File("target/sshd-" + mPort).getAbsoluteFile();
         mDir.mkdirs();
         run("ssh-keygen", "-q", "-t", "rsa", "-b", "2048", "-N", "", "-f", "host_key");
@@ -48,18 +45,12 @@ public class SshdServer implements AutoCloseable {
                           "\nPidFile " + file("sshd.pid") + "\nUsePAM no\nPasswordAuthentication yes\n" +
                           "PubkeyAuthentication yes\nAuthorizedKeysFile " + file("authorized_keys") +
                           "\nStrictModes no\nSubsystem sftp /usr/lib/openssh/sftp-server\n");
-        mProcess = new ProcessBuilder("/usr/sbin/sshd", "-D", "-e", "-f", file("sshd_config").getPath())
-            .redirectErrorStream(true).redirectOutput(file("sshd.log")).start();
-        for (int i = 0; ; i++) {
-            try (Socket s = new Socket()) {
-                s.connect(new InetSocketAddress("127.0.0.1", mPort), 1000);
-                break;
-            } catch (Exception e) {
-                if (i > 100 || !mProcess.isAlive()) {
-                    throw new IllegalStateException("sshd did not start: " + Files.readString(file("sshd.log").toPath()));
-                }
-                Thread.sleep(100);
-            }
+        mProcess = LocalServers.start(file("sshd.log"), "/usr/sbin/sshd", "-D", "-e", "-f",
+                                      file("sshd_config").getPath());
+        try {
+            LocalServers.waitFor(mPort, mProcess);
+        } catch (IOException e) {
+            throw new IllegalStateException("sshd did not start: " + Files.readString(file("sshd.log").toPath()), e);
         }
     }
 
@@ -96,7 +87,6 @@ public class SshdServer implements AutoCloseable {
     }
 
     public void close() throws Exception {
-        mProcess.destroy();
-        mProcess.waitFor();
+        LocalServers.stop(mProcess);
     }
 }
