@@ -14,6 +14,7 @@ import javax.xml.stream.XMLStreamReader;
 
 import oracle.xdo.common.xml.XMLUtil;
 import oracle.xdo.generator.util.ZIPWriter;
+import oracle.xdo.template.html.html2fo.FormattingObject;
 
 /**
  * Rels represents the OOXML Open Package Relationship part.
@@ -131,11 +132,12 @@ public class Rels
     {
       String key = (String)v.elementAt(i);
       Rel rel = (Rel)mRels.get(key);
-      out.print("<Relationship Id=\"" + rel.mId + "\" Type=\"" + rel.mType + "\" Target=\"" + rel.mTarget + "\"");
+      out.print("<Relationship Id=\"" + FormattingObject.escapeMarkup(rel.mId) + "\" Type=\"" + FormattingObject.escapeMarkup(rel.mType)
+                + "\" Target=\"" + FormattingObject.escapeMarkup(rel.mTarget) + "\"");
       // TargetMode is written only when the parsed Relationship carried one.
       if (rel.mTargetMode != null)
       {
-        out.print(" TargetMode=\"" + rel.mTargetMode + "\"");
+        out.print(" TargetMode=\"" + FormattingObject.escapeMarkup(rel.mTargetMode) + "\"");
       }
       out.print("/>");
     }

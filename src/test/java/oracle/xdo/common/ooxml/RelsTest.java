@@ -4,11 +4,14 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
+import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
 
 import oracle.xdo.generator.util.ZIPWriter;
@@ -62,5 +65,24 @@ public class RelsTest
       assertEquals(3, again.size());
       assertEquals("media/image1.png", again.getTarget("rId1"));
     }
+  }
+
+  @Test
+  public void escapesDecodedAttributeValuesWhenWritingBack() throws Exception
+  {
+    Rels rels = new Rels(new ByteArrayInputStream(
+      ("<Relationships xmlns=\"http://schemas.openxmlformats.org/package/2006/relationships\">"
+       + "<Relationship Id=\"rId1\" Type=\"" + R + "hyperlink\" Target=\"https://example.com/r?a=1&amp;b=&quot;2&quot;\""
+       + " TargetMode=\"External\"/></Relationships>").getBytes(StandardCharsets.UTF_8)));
+    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+    ZIPWriter w = new ZIPWriter(bytes);
+    w.putNextEntry("_rels/.rels");
+    rels.writeTo(w);
+    w.close();
+    ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(bytes.toByteArray()));
+    zip.getNextEntry();
+    Rels again = new Rels(zip);
+    assertEquals("https://example.com/r?a=1&b=\"2\"", again.getTarget("rId1"));
+    assertEquals("External", again.getRel("rId1").mTargetMode);
   }
 }
