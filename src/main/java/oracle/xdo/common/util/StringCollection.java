@@ -93,7 +93,8 @@ public class StringCollection
       // key string, id, next pointer pos
       byte[] rec = createRecord(key.getBytes("UTF-8"), mIndex, 0);
       mStringTable.write(rec);
-      // store an entry in the indexes table
+      // store an entry in the indexes table, at this id's place
+      mIndexes.seek(mIndex * 8);
       writeLong(newPos, mIndexes);
       mIndex++;
       // rehash if necessary
@@ -133,7 +134,8 @@ public class StringCollection
       // key string, id, next pointer pos
       byte[] rec = createRecord(bstr, mIndex, 0);
       mStringTable.write(rec);
-      // store an entry in the indexes table
+      // store an entry in the indexes table, at this id's place
+      mIndexes.seek(mIndex * 8);
       writeLong(newPos, mIndexes);
       mIndex++;
       mCollisions++;

@@ -36,4 +36,20 @@ public class StringCollectionTest
     sc.close();
     assertEquals(0, dir.list().length);
   }
+
+  @Test
+  public void addsBetweenLookupsGiveEachIdItsOwnString(@TempDir File dir) throws Exception
+  {
+    // new buckets and collision chains both take place
+    StringCollection sc = new StringCollection(dir, 4, 0.75f);
+    List<String> words = List.of("alpha", "beta", "gamma", "delta", "epsilon", "zeta", "eta");
+    for (int i = 0; i < words.size(); i++)
+    {
+      assertEquals(i, sc.add(words.get(i)));
+      for (int j = 0; j <= i; j++)
+        assertEquals(words.get(j), sc.getStringForId(j));
+      sc.getStringForId(0); // the next add follows a lookup of the first id
+    }
+    sc.close();
+  }
 }
