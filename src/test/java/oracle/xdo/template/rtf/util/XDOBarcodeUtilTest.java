@@ -35,6 +35,16 @@ public class XDOBarcodeUtilTest
   }
 
   @Test
+  public void code128Value95PrintsEachFontsOwnGlyph()
+  {
+    // Set A char 31 and set B DEL are value 95 (built-in glyph 161, Libre 195); checks 95 and 96.
+    assertEquals("\u00a9\u00a1\u00a1\u00ac", enc("\u001f", "code128a", ""));
+    assertEquals("\u00cb\u00c3\u00c3\u00ce", enc("\u001f", "code128a", "Libre"));
+    assertEquals("\u00aa\u00a1\u00a2\u00ac", enc("\u007f", "code128b", ""));
+    assertEquals("\u00cc\u00c3\u00c4\u00ce", enc("\u007f", "code128b", "Libre"));
+  }
+
+  @Test
   public void code39WithAndWithoutCheckChar()
   {
     // "CODE 39": 12 + 24 + 13 + 14 + 38 + 3 + 9 = 113, 113 % 43 = 27 = 'R'.

@@ -378,8 +378,8 @@ private static int getCodeValue( int CodeSet, char c )
 }
 
   /**
-   * Returns the font glyph. In set A, control chars print at c + 96. In set B, DEL prints as
-   * (char) 161 and space as SPACE_CHAR. Other cases return ' '.
+   * Returns the font glyph. In set A, control chars 0..30 print at c + 96 and 31 as (char) 161. In
+   * set B, DEL prints as (char) 161 and space as SPACE_CHAR. Other cases return ' '.
    */
   private static char getCodeChar( int CodeSet, char c )
   {
@@ -387,7 +387,7 @@ private static int getCodeValue( int CodeSet, char c )
 
     if ( CodeSet == CODESET_A ) {
 
-      if ( c <= 31 ) {
+      if ( c < 31 ) {
         CodeChar = (char) (c + 96);
       }
       else if ( c == 31 ) {

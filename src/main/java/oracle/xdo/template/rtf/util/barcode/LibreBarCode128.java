@@ -378,8 +378,8 @@ private static int getCodeValue( int CodeSet, char c )
 }
 
   /**
-   * The glyph printed for a char. Set A control chars appear at c + 96. Set B prints DEL as (char)
-   * 161 and space as SPACE_CHAR. Anything unmatched returns ' '.
+   * The glyph printed for a char. Set A control chars 0..30 appear at c + 96 and 31 at (char) 195.
+   * Set B prints DEL as (char) 195 and space as SPACE_CHAR. Anything unmatched returns ' '.
    */
   private static char getCodeChar( int CodeSet, char c )
   {
@@ -387,11 +387,11 @@ private static int getCodeValue( int CodeSet, char c )
 
     if ( CodeSet == CODESET_A ) {
 
-      if ( c <= 31 ) {
+      if ( c < 31 ) {
         CodeChar = (char) (c + 96);
       }
       else if ( c == 31 ) {
-        CodeChar = (char) 161;
+        CodeChar = (char) 195;
       }
       else if ( c == 32 ) {
         CodeChar = SPACE_CHAR;
@@ -406,7 +406,7 @@ private static int getCodeValue( int CodeSet, char c )
     else if ( CodeSet == 1 ) {
       if ( c == ' ' || c == (char) 127 ) {
         if( c == (char) 127 ) {
-          CodeChar = (char) 161;
+          CodeChar = (char) 195;
         }
         else {
           CodeChar = SPACE_CHAR;
