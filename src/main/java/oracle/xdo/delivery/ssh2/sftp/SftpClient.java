@@ -238,7 +238,7 @@ public class SftpClient implements SSHConstants{
                                                                   mSftpClientInputStream,
                                                                   mSftpClientOutputStream,
                                                                   true);
-        SSHMessage msg = receiveMessage(SSH_FXP_HANDLE);
+        SSHMessage msg = receiveMessage(SSH_FXP_HANDLE, SSH_FXP_STATUS);
         if (msg != null) {
             if (msg instanceof SshFxpHandle) {
                 return ((SshFxpHandle)msg).getHandle();
@@ -404,7 +404,7 @@ public class SftpClient implements SSHConstants{
                                                                   mSftpClientOutputStream,
                                                                   true);
 
-        msg = receiveMessage(SSH_FXP_HANDLE);
+        msg = receiveMessage(SSH_FXP_HANDLE, SSH_FXP_STATUS);
         if (msg != null) {
             if (msg instanceof SshFxpHandle) {
                 return ((SshFxpHandle)msg).getHandle();
@@ -929,7 +929,7 @@ public class SftpClient implements SSHConstants{
                                                                   mSftpClientOutputStream,
                                                                   true);
 
-        SSHMessage msg = receiveMessage(SSH_FXP_NAME);
+        SSHMessage msg = receiveMessage(SSH_FXP_NAME, SSH_FXP_STATUS);
         if (msg != null) {
             if (msg instanceof SshFxpName) {
                 String response = ((SshFxpName)msg).toString();
@@ -1010,7 +1010,7 @@ public class SftpClient implements SSHConstants{
                                                                   mSftpClientOutputStream,
                                                                   true);
 
-        SSHMessage msg = receiveMessage(SSH_FXP_NAME);
+        SSHMessage msg = receiveMessage(SSH_FXP_NAME, SSH_FXP_STATUS);
         if (msg != null) {
             if (msg instanceof SshFxpName) {
                 return ((SshFxpName)msg).toString();

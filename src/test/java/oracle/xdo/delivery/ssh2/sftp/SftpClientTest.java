@@ -2,12 +2,15 @@ package oracle.xdo.delivery.ssh2.sftp;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.nio.file.attribute.UserPrincipal;
 import java.util.List;
 import java.util.Random;
@@ -36,6 +39,17 @@ public class SftpClientTest {
                                                : "status " + ((SshFxpStatus)msg).getErrorCode();
     }
 
+    private static TransportProtocolClient connect(SshdServer pServer) throws Exception {
+        TransportProtocolClient tpc = new TransportProtocolClient("127.0.0.1", pServer.getPort());
+        tpc.startTransportProtocol();
+        PasswordAuthenticationClient pac = new PasswordAuthenticationClient(tpc.getMessageProcessor());
+        pac.setUserName(SshdServer.USER);
+        pac.setPassword(SshdServer.PASSWORD);
+        pac.setService("ssh-connection");
+        assertTrue(tpc.authenticate(pac));
+        return tpc;
+    }
+
     /**
      * The file API on a tree of the test user under target/: a file larger than the channel
      * windows goes up and comes back byte for byte, then is listed, linked, renamed and removed.
@@ -53,15 +67,8 @@ public class SftpClientTest {
             File local = server.file("local.bin");
             Files.write(local.toPath(), data);
 
-            TransportProtocolClient tpc = new TransportProtocolClient("127.0.0.1", server.getPort());
-            tpc.startTransportProtocol();
-            PasswordAuthenticationClient pac = new PasswordAuthenticationClient(tpc.getMessageProcessor());
-            pac.setUserName(SshdServer.USER);
-            pac.setPassword(SshdServer.PASSWORD);
-            pac.setService("ssh-connection");
-            assertTrue(tpc.authenticate(pac));
-            ConnectionClient cc = new ConnectionClient(tpc.getMessageProcessor());
-            SftpClient sftp = tpc.startSFTPClient(cc);
+            TransportProtocolClient tpc = connect(server);
+            SftpClient sftp = tpc.startSFTPClient(new ConnectionClient(tpc.getMessageProcessor()));
 
             String dir = sftp.realPath(id(1), root.getPath() + "/./");
             assertEquals(root.getPath(), dir);
@@ -109,6 +116,30 @@ public class SftpClientTest {
             assertEquals("status 2", stat(sftp, dir + "/sub/b.txt"));
             sftp.rmdir(id(49), dir + "/sub");
             assertEquals(0, root.list().length);
+            assertTrue(sftp.close());
+            tpc.close(null);
+            tpc.stopTransportProtocol();
+        }
+    }
+
+    /**
+     * A status reply in place of a handle or a name ends the call at once.
+     */
+    @Test
+    public void answersAnErrorStatusAtOnce() throws Exception {
+        try (SshdServer server = new SshdServer()) {
+            File plain = server.file("plain.txt");
+            Files.writeString(plain.toPath(), "not a link");
+            String missing = server.file("missing").getPath();
+            TransportProtocolClient tpc = connect(server);
+            SftpClient sftp = tpc.startSFTPClient(new ConnectionClient(tpc.getMessageProcessor()));
+            assertTimeoutPreemptively(Duration.ofSeconds(5), () -> {
+                assertNull(sftp.ls(id(1), missing));
+                assertNull(sftp.openFileForWriting(id(4), missing + "/a.txt", 0x1a)); // write, create, truncate
+                assertNull(sftp.realPath(id(5), missing + "/a"));
+                assertNull(sftp.readLn(id(6), plain.getPath()));
+            });
+            assertEquals(plain.getPath(), sftp.realPath(id(7), plain.getPath()));
             assertTrue(sftp.close());
             tpc.close(null);
             tpc.stopTransportProtocol();
