@@ -53,6 +53,14 @@ public class ByteArrayReader extends ByteArrayInputStream {
         return b.length == 0 ? BigInteger.ZERO : new BigInteger(b);
     }
 
+    /**
+     * Reads the rest of the payload of the packet that this reader holds from its first byte
+     * (length, padding length, payload, padding); the padding is left unread.
+     */
+    public byte[] readRestOfPayload() throws IOException {
+        return readBytes(count - (buf[4] & 0xFF) - pos);
+    }
+
     private byte[] readBytes(int pLen) throws IOException {
         byte[] b = new byte[pLen];
         if (pLen > 0 && read(b, 0, pLen) != pLen) {

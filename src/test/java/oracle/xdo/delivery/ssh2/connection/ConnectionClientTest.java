@@ -7,6 +7,7 @@ import java.io.ByteArrayOutputStream;
 
 import oracle.xdo.delivery.ssh2.SSHMessage;
 import oracle.xdo.delivery.ssh2.SshdServer;
+import oracle.xdo.delivery.ssh2.connection.messages.SshChannelRequest;
 import oracle.xdo.delivery.ssh2.connection.messages.SshMsgChannelData;
 import oracle.xdo.delivery.ssh2.connection.messages.SshMsgChannelExtendedData;
 import oracle.xdo.delivery.ssh2.connection.messages.SshMsgChannelOpenConfirmation;
@@ -57,29 +58,36 @@ public class ConnectionClientTest {
                 out.write(((SshMsgChannelData)msg).getChannelData());
             } else if (msg instanceof SshMsgChannelExtendedData) {
                 err.write(((SshMsgChannelExtendedData)msg).getChannelData());
-            } else if (mPacket[5] == 98) {
-                ByteArrayReader bar = new ByteArrayReader(mPacket);
-                bar.skip(10);
+            } else if (msg instanceof SshChannelRequest) {
+                // type, recipient channel, request type, want reply, then the data as on the wire
+                ByteArrayReader bar = new ByteArrayReader(((SshChannelRequest)msg).constructByteArray().toByteArray());
+                bar.skip(5);
                 if (bar.readString().equals("exit-status") && bar.read() == 0) {
                     exit = bar.readInt();
+                    assertEquals(0, bar.available());
                 }
             }
         } while (mPacket[5] != 97);
         return out + "stderr:" + err + "exit:" + exit;
     }
 
+    private TransportProtocolClient connect(SshdServer pServer) throws Exception {
+        TransportProtocolClient tpc = new TransportProtocolClient("127.0.0.1", pServer.getPort());
+        tpc.startTransportProtocol();
+        mMessageProcessor = tpc.getMessageProcessor();
+        PublicKeyAuthenticationClient pkac = new PublicKeyAuthenticationClient(mMessageProcessor);
+        pkac.setUserName(SshdServer.USER);
+        pkac.setService("ssh-connection");
+        pkac.setKey(pServer.getKey("user"));
+        assertTrue(tpc.authenticate(pkac));
+        mConnectionClient = new ConnectionClient(mMessageProcessor);
+        return tpc;
+    }
+
     @Test
     public void executesCommandsOnSessionChannels() throws Exception {
         try (SshdServer server = new SshdServer()) {
-            TransportProtocolClient tpc = new TransportProtocolClient("127.0.0.1", server.getPort());
-            tpc.startTransportProtocol();
-            mMessageProcessor = tpc.getMessageProcessor();
-            PublicKeyAuthenticationClient pkac = new PublicKeyAuthenticationClient(mMessageProcessor);
-            pkac.setUserName(SshdServer.USER);
-            pkac.setService("ssh-connection");
-            pkac.setKey(server.getKey("user"));
-            assertTrue(tpc.authenticate(pkac));
-            mConnectionClient = new ConnectionClient(mMessageProcessor);
+            TransportProtocolClient tpc = connect(server);
 
             UnsignedInteger32 channel = open(0);
             // the reply is a window adjust or the success; the output follows
@@ -94,6 +102,18 @@ public class ConnectionClientTest {
             mConnectionClient.sendChannelRequestNoRead(channel, "exec", false, cmd.toByteArray());
             assertEquals(SshdServer.USER + "\nstderr:exit:0", readToClose());
             mConnectionClient.closeChannel(channel);
+            tpc.close(null);
+            tpc.stopTransportProtocol();
+        }
+    }
+
+    @Test
+    public void readsALargeExitStatusAsBareData() throws Exception {
+        try (SshdServer server = new SshdServer()) {
+            TransportProtocolClient tpc = connect(server);
+            UnsignedInteger32 channel = open(0);
+            assertTrue(mConnectionClient.executeCommand(channel, "exit 200") != null);
+            assertEquals("stderr:exit:200", readToClose());
             tpc.close(null);
             tpc.stopTransportProtocol();
         }

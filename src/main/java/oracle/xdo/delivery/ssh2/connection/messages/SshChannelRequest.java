@@ -46,7 +46,9 @@ public class SshChannelRequest extends SSHMessage {
             } else {
                 mWantReply = false;
             }
-            mRequestData = pBar.readBinaryString();
+            // The request-specific data is raw bytes in wire form (for exit-status a bare uint32),
+            // as constructByteArray writes it.
+            mRequestData = pBar.readRestOfPayload();
 
             DeliveryUtil.log(this, "Request Data is " + mRequestData, 1, null);
         }catch (IOException ioe) {

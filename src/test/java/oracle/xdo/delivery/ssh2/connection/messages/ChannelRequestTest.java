@@ -1,10 +1,12 @@
 package oracle.xdo.delivery.ssh2.connection.messages;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import oracle.xdo.delivery.ssh2.SSHMessageException;
 import oracle.xdo.delivery.ssh2.util.ByteArrayReader;
+import oracle.xdo.delivery.ssh2.util.ByteArrayWriter;
 import oracle.xdo.delivery.ssh2.util.UnsignedInteger32;
 
 import org.junit.jupiter.api.Test;
@@ -62,12 +64,17 @@ public class ChannelRequestTest {
 
     @Test
     public void parsesAnIncomingRequest() throws Exception {
-        byte[] data = { 0, 0, 0, 3, 'a', 'b', 'c' };
-        ByteArrayReader bar = new ByteArrayReader(new SshChannelRequest(CH, "subsystem", true, data)
-            .constructByteArray().toByteArray());
-        bar.read();
-        ByteArrayReader parsed = header(new SshChannelRequest(bar).constructByteArray().toByteArray(), "subsystem", true);
-        assertEquals("abc", new String(parsed.readAllBytes(), "UTF-8"));
+        // in a packet as read off the wire: length, padding length, the message, then padding
+        byte[] msg = new SshChannelRequest(CH, "exit-status", false, new byte[] { 0, 0, 0, (byte)200 })
+            .constructByteArray().toByteArray();
+        ByteArrayWriter packet = new ByteArrayWriter();
+        packet.writeInt(1 + msg.length + 4);
+        packet.write(4);
+        packet.write(msg);
+        packet.write(new byte[] { 0, 0, 0, 9 });
+        ByteArrayReader bar = new ByteArrayReader(packet.toByteArray());
+        bar.skip(6);
+        assertArrayEquals(msg, new SshChannelRequest(bar).constructByteArray().toByteArray());
 
         ByteArrayReader shortMsg = new ByteArrayReader(new byte[] { 0, 0, 0, 7, 0, 0, 0, 9, 'e' });
         assertThrows(SSHMessageException.class, () -> new SshChannelRequest(shortMsg));
