@@ -1015,10 +1015,13 @@ public class ContentsUtil
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
                     //decrypt
                     pdfObject1.decrypt(pdfSecurity, baos);
-                    // The decrypted bytes are stored first. If they form an /ObjStm,
+                    // The decrypted object is stored in the form it had: a String in the parser's
+                    // ISO-8859-1, a stream's bytes as bytes. If it is an /ObjStm,
                     // processObjectStream then adds or overwrites a storage entry for each object
                     // inside it.
-                    objectStorage.put(objectNumber, baos.toByteArray());
+                    objectStorage.put(objectNumber, object instanceof String
+                                      ? new String(baos.toByteArray(), "iso-8859-1")
+                                      : (Object)baos.toByteArray());
                     //Unpack the objects of a compressed object stream
                     processObjectStream(baos.toByteArray(), objectStorage);
                     baos = null;

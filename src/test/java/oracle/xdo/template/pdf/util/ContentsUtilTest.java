@@ -383,6 +383,38 @@ public class ContentsUtilTest
   }
 
   @Test
+  public void numbersAndMarksADecryptedClassicXRefDocument() throws Exception
+  {
+    File locked = qpdf(makePDF(), "--allow-weak-crypto", "--object-streams=disable", "--encrypt", "u", "o", "40", "--");
+    PDFParser parser = new PDFParser(locked.getPath());
+    ContentsUtil util = new ContentsUtil(parser);
+    assertTrue(util.decryptPDF("u", "o"));
+    Hashtable number = util.getFontTable("Helvetica");
+    number.put("FontSize", Integer.valueOf(10));
+    number.put("pageNumberStartPos", new String[] { "500", "40" });
+    Hashtable total = util.getFontTable("Helvetica");
+    total.put("FontSize", Integer.valueOf(10));
+    total.put("pageNumberStartPos", new String[] { "540", "40" });
+    assertEquals(4, util.addPageNumbers(number, total));
+    Hashtable bg = new Hashtable();
+    bg.put("bg.text.value", "DRAFT");
+    util.setWaterMark(bg);
+    Hashtable security = new Hashtable();
+    security.put("pdf-security", "true");
+    security.put("pdf-encryption-level", "3");
+    security.put("pdf-open-password", "new");
+    security.put("pdf-permissions-password", "owner");
+    assertTrue(util.encryptPDF(security));
+    try (PDDocument doc = Loader.loadPDF(write(parser, "new"), "new"))
+    {
+      String[] texts = pageTexts(doc);
+      for (int i = 0; i < 3; i++)
+        assertTrue(texts[i].contains(WORDS[i]) && texts[i].contains((1 + i) + " 3")
+                   && texts[i].contains("DRAFT"), texts[i]);
+    }
+  }
+
+  @Test
   public void keepsStreamDataThatEncryptsToAParenthesis() throws Exception
   {
     PDFParser parser = parse(makePDF());
