@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.RandomAccessFile;
+import java.nio.file.Files;
 import java.security.KeyStore;
 import java.security.NoSuchAlgorithmException;
 import java.security.PrivateKey;
@@ -131,6 +132,16 @@ public class PDFSignature implements PDFSignatureIF {
 
   /**
    * Constructor
+   * @param inPDF input PDF InputStream.
+   * @param outPDF output PDF OutputStream; the signed document is written to it by cleanup.
+   */
+  public PDFSignature(InputStream inPDF, OutputStream outPDF) {
+    this(inPDF);
+    mArgumentStorage.outStream = outPDF;
+  }
+
+  /**
+   * Constructor
    * @param inPDF input PDF file path.
    * @param outPDF output PDF file.
    */
@@ -161,6 +172,7 @@ public class PDFSignature implements PDFSignatureIF {
             FPUtil.saveStreamToFile(mArgumentStorage.inStream, inPDF);
             mGarbageList.addElement(inPDF);
             outPDF = inPDF;
+            mArgumentStorage.outPDF = outPDF;
         } catch(Throwable t) {
             throw new IOException(t.toString());
         }
@@ -769,6 +781,15 @@ public class PDFSignature implements PDFSignatureIF {
    */
   public void cleanup() {
     mPDFEngine.cleanup();
+
+    // A document given as a stream is signed in a temp file, handed on here before it is deleted.
+    if(mArgumentStorage.outStream != null) {
+      try {
+        Files.copy(new File(mArgumentStorage.outPDF).toPath(), mArgumentStorage.outStream);
+      } catch(IOException ioe) {
+        Logger.log(ioe);
+      }
+    }
 
     String tempFileName = null;
     for(int i=0,size=mGarbageList.size();i<size;i++) {

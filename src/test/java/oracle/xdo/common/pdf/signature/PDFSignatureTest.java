@@ -8,7 +8,9 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
@@ -161,6 +163,27 @@ public class PDFSignatureTest
       assertArrayEquals(new float[] { 72, 72, 272, 122 }, field.getWidgets().get(0).getRectangle().getCOSArray().toFloatArray());
       assertTrue(field.getWidgets().get(0).getAppearance().getNormalAppearance().getAppearanceStream() != null);
     }
+  }
+
+  @Test
+  public void signsADocumentGivenAsAStream() throws Exception
+  {
+    File tmp = new File(mDir, "tmp");
+    tmp.mkdir();
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    PDFSignature signature = new PDFSignature(new FileInputStream(makePDF(false)), out);
+    signature.setConfig("system-temp-dir", tmp.getPath());
+    signature.init("secret", keyStore("-1d"));
+    assertTrue(signature.addSignatureField(0, new float[] { 72, 72, 272, 122 }, "Sig1"));
+    assertTrue(signature.sign("Sig1", "Approval", "Head office"));
+    signature.cleanup();
+
+    byte[] signed = out.toByteArray();
+    try (PDDocument doc = Loader.loadPDF(signed))
+    {
+      assertEquals("Approval", verify(doc, signed).getReason());
+    }
+    assertEquals(0, tmp.list().length);
   }
 
   /**
