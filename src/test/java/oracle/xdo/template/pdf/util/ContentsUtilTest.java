@@ -74,6 +74,17 @@ public class ContentsUtilTest
     }
   }
 
+  /** The pdf-* security settings of the level, with the permissions password "owner". */
+  private static Hashtable security(int level, String openPassword)
+  {
+    Hashtable security = new Hashtable();
+    security.put("pdf-security", "true");
+    security.put("pdf-encryption-level", Integer.toString(level));
+    security.put("pdf-open-password", openPassword);
+    security.put("pdf-permissions-password", "owner");
+    return security;
+  }
+
   private static PDFParser parse(byte[] pdf) throws Exception
   {
     return new PDFParser(new ByteArrayInputStream(pdf));
@@ -130,11 +141,7 @@ public class ContentsUtilTest
       {
         PDFParser parser = parse(plain);
         ContentsUtil util = new ContentsUtil(parser);
-        Hashtable security = new Hashtable();
-        security.put("pdf-security", "true");
-        security.put("pdf-encryption-level", Integer.toString(level));
-        security.put("pdf-open-password", "user");
-        security.put("pdf-permissions-password", "owner");
+        Hashtable security = security(level, "user");
         assertTrue(viaObjects ? util.encryptPDF(security) : util.setSecurity(security));
         byte[] encrypted = write(parser, "user");
 
@@ -399,12 +406,7 @@ public class ContentsUtilTest
     Hashtable bg = new Hashtable();
     bg.put("bg.text.value", "DRAFT");
     util.setWaterMark(bg);
-    Hashtable security = new Hashtable();
-    security.put("pdf-security", "true");
-    security.put("pdf-encryption-level", "3");
-    security.put("pdf-open-password", "new");
-    security.put("pdf-permissions-password", "owner");
-    assertTrue(util.encryptPDF(security));
+    assertTrue(util.encryptPDF(security(3, "new")));
     try (PDDocument doc = Loader.loadPDF(write(parser, "new"), "new"))
     {
       String[] texts = pageTexts(doc);
@@ -434,12 +436,7 @@ public class ContentsUtilTest
     String plain = new String(data, StandardCharsets.ISO_8859_1);
     FormUtil.addNewObject("0 0 obj\r\n<< /Length 4 >>\r\nstream\r\n" + plain
                           + "\r\nendstream\r\nendobj\r\n", parser.getPDFObjectDictionary());
-    Hashtable security = new Hashtable();
-    security.put("pdf-security", "true");
-    security.put("pdf-encryption-level", "0");
-    security.put("pdf-open-password", "user");
-    security.put("pdf-permissions-password", "owner");
-    assertTrue(util.setSecurity(security));
+    assertTrue(util.setSecurity(security(0, "user")));
     try (PDDocument doc = Loader.loadPDF(write(parser, "user"), "user"))
     {
       COSStream stream = (COSStream)doc.getDocument().getObjectFromPool(new COSObjectKey(objNo, 0)).getObject();
