@@ -1015,15 +1015,15 @@ public class ContentsUtil
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
                     //decrypt
                     pdfObject1.decrypt(pdfSecurity, baos);
+                    byte[] decrypted = baos.toByteArray();
                     // The decrypted object is stored in the form it had: a String in the parser's
                     // ISO-8859-1, a stream's bytes as bytes. If it is an /ObjStm,
                     // processObjectStream then adds or overwrites a storage entry for each object
                     // inside it.
                     objectStorage.put(objectNumber, object instanceof String
-                                      ? new String(baos.toByteArray(), "iso-8859-1")
-                                      : (Object)baos.toByteArray());
+                                      ? new String(decrypted, "iso-8859-1") : (Object)decrypted);
                     //Unpack the objects of a compressed object stream
-                    processObjectStream(baos.toByteArray(), objectStorage);
+                    processObjectStream(decrypted, objectStorage);
                     baos = null;
                     pdfObject1 = null;
                 }
