@@ -49,10 +49,9 @@ public class CheckCells
   }
 
   /**
-   * Static, so every CheckCells instance shares this list, and clear() on any instance resets it
-   * for all.
+   * The cells added to this instance since it was made or last cleared.
    */
-  private static ArrayList<MyCell> mCells = new ArrayList<MyCell>();
+  private ArrayList<MyCell> mCells = new ArrayList<MyCell>();
 
   static class MyCell
   {
