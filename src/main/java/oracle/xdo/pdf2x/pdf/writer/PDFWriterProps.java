@@ -79,6 +79,9 @@ public class PDFWriterProps {
                 Logger.log("pdf-version must be above 1.5 when cross-reference stream is used: pdf-version="
                            +mPDFVersion+".  Cross-referenc stream is not used.",
                            5);
+            } else if (value == false && mUseObjectStream) {
+                Logger.log("Cross-reference stream must be used when using object stream.",
+                           5);
             } else {
                 mUseXRefStream = value;
             }
