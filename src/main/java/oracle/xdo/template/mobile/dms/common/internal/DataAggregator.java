@@ -116,7 +116,7 @@ public class DataAggregator implements IData {
      * Null is never added here, whatever bIgnoreNull is set to.
      */
     protected boolean preIncrement(Object value) {
-      if (mValue == Double.NaN || value == null) {
+      if (Double.isNaN(mValue) || value == null) {
         return false;
       }
       

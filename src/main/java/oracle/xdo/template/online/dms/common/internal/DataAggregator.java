@@ -107,7 +107,7 @@ public class DataAggregator implements IData
     
     protected boolean preIncrement(Object vObj)
     {
-      if(this.mValue != Double.NaN && vObj != null)
+      if(!Double.isNaN(this.mValue) && vObj != null)
       {
         ++super.mCount;
         return true;
