@@ -286,7 +286,7 @@ public class XPTFormulaBinding implements IData
                         // This overwrites the type with that of the first direct field child.
                         mType = fieldTypes.get(mBindingSelect);
                         FUNC_TYPE funcType = FUNC_TYPE.FIELD;
-                        mValueExpression = new XPTUnaryExpression(funcType, mType, mType, formulaName,
+                        mValueExpression = new XPTUnaryExpression(funcType, mType, mType, mFormulaName,
                                                                   firstBindingField());
                     }
                     else
