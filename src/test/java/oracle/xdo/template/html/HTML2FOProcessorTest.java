@@ -141,6 +141,22 @@ public class HTML2FOProcessorTest
     assertEquals("2in", master.getAttribute("margin-top"));
   }
 
+  @Test
+  public void documentBaseStaysInsideTheBaseFilePath(@TempDir File dir) throws Exception
+  {
+    File in = new File(dir, "saved.html");
+    Files.write(in.toPath(), ("<html><head><base href=\"http://127.0.0.1/site/\"></head>"
+        + "<body><p><img src=\"dot.png\"></p></body></html>").getBytes(UTF_8));
+    File out = new File(dir, "saved.fo");
+    HTML2FOProcessor processor = new HTML2FOProcessor(in);
+    processor.setOutput(out.getPath());
+    processor.process();
+
+    Element img = (Element)parse(Files.readAllBytes(out.toPath()))
+                  .getElementsByTagNameNS(FO, "external-graphic").item(0);
+    assertEquals("url('" + new File(dir, "dot.png").getCanonicalFile().toURI() + "')", img.getAttribute("src"));
+  }
+
   static Document parse(byte[] fo) throws Exception
   {
     DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();

@@ -5,6 +5,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.Writer;
+import java.net.URI;
 import java.net.URL;
 import java.util.HashSet;
 import java.util.Hashtable;
@@ -934,6 +935,28 @@ public class HTML2FOHandler implements HTMLContentHandler, HTMLConstants
       String baseURL = href.substring(0, href.lastIndexOf("/") + 1);
       if (baseURL.endsWith("://"))
         baseURL = href + "/";
+
+      // With a base file path, the document's base counts only as a file: folder inside it, which
+      // then becomes the base file path; any other base is ignored.
+      String baseFilePath = mProps.getProperty("html2fo-base-filepath");
+      if (baseFilePath != null)
+      {
+        try
+        {
+          File baseDir = new File(new URI(baseURL));
+          if (!isWithinBasePath(baseFilePath, new File(baseDir, "x")))
+          {
+            throw new IOException("Base is outside of the base file path: " + href);
+          }
+          mProps.put("html2fo-base-filepath", baseDir.getPath() + File.separator);
+          Logger.log("Base file path set to : " + baseDir.getPath() + File.separator,1);
+        }
+        catch(Exception e)
+        {
+          Logger.log("Ignored base: href=" + href + ",basePath=" + baseFilePath + ",error=" + e.getMessage(),4);
+        }
+        return;
+      }
 
       mProps.put("html2fo-base-url", baseURL);
       Logger.log("Base URL set to : " + baseURL,1);
