@@ -157,6 +157,19 @@ public class HTML2FOProcessorTest
     assertEquals("url('" + new File(dir, "dot.png").getCanonicalFile().toURI() + "')", img.getAttribute("src"));
   }
 
+  @Test
+  public void bodyStyleValuesAreEscapedInThePageAttributes() throws Exception
+  {
+    String html = "<html><body style=\"font-family: 'Fish &amp; Chips'\"><p>x</p></body></html>";
+    HTML2FOProcessor processor = new HTML2FOProcessor(new ByteArrayInputStream(html.getBytes(UTF_8)));
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    processor.setOutput(out);
+    processor.process();
+
+    Element flow = (Element)parse(out.toByteArray()).getElementsByTagNameNS(FO, "flow").item(0);
+    assertEquals("'Fish & Chips'", flow.getAttribute("font-family"));
+  }
+
   static Document parse(byte[] fo) throws Exception
   {
     DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();

@@ -685,7 +685,7 @@ public class HTML2FOHandler implements HTMLContentHandler, HTMLConstants
         if (key.startsWith("margin"))
           bodymargins.put(key, value);
         else
-          mWriter.write(" " + key + "=\"" + value + "\"");
+          mWriter.write(" " + key + "=\"" + XMLUtil.escape(value) + "\"");
       }
       mWriter.write("/>\r\n");
       mWriter.write("</fo:simple-page-master>\r\n");
@@ -700,7 +700,7 @@ public class HTML2FOHandler implements HTMLContentHandler, HTMLConstants
       {
         String key = iter.next();
         String value = mFlowAttrs.get(key);
-        mWriter.write(" " + key + "=\"" + value + "\"");
+        mWriter.write(" " + key + "=\"" + XMLUtil.escape(value) + "\"");
       }
       mWriter.write(">\r\n");
 
@@ -710,7 +710,7 @@ public class HTML2FOHandler implements HTMLContentHandler, HTMLConstants
         String key = iter.next();
         String value = bodymargins.get(key);
  
-        mWriter.write(" " + key + "=\"" + value + "\"");
+        mWriter.write(" " + key + "=\"" + XMLUtil.escape(value) + "\"");
       }
       mWriter.write(">\r\n");
     }
