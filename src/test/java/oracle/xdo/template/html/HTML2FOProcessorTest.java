@@ -11,6 +11,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.OutputStream;
+import java.io.StringWriter;
 import java.nio.file.Files;
 
 import javax.imageio.ImageIO;
@@ -20,6 +21,8 @@ import javax.xml.transform.sax.SAXResult;
 import javax.xml.transform.stream.StreamSource;
 
 import oracle.xdo.XDOException;
+import oracle.xdo.template.html.html2fo.HTML2FOHandler;
+import oracle.xdo.template.html.parser.HTMLReader;
 
 import org.apache.fop.apps.Fop;
 import org.apache.fop.apps.FopFactoryBuilder;
@@ -168,6 +171,18 @@ public class HTML2FOProcessorTest
 
     Element flow = (Element)parse(out.toByteArray()).getElementsByTagNameNS(FO, "flow").item(0);
     assertEquals("'Fish & Chips'", flow.getAttribute("font-family"));
+  }
+
+  @Test
+  public void handlerWithoutConfigConvertsADocumentWithABase() throws Exception
+  {
+    String html = "<html><head><base href=\"http://127.0.0.1/site/\"></head><body><p>x</p></body></html>";
+    StringWriter out = new StringWriter();
+    HTMLReader reader = new HTMLReader();
+    reader.setContentHandler(new HTML2FOHandler(out));
+    reader.parse(new ByteArrayInputStream(html.getBytes(UTF_8)), "UTF-8");
+
+    assertEquals("x", innermost(parse(out.toString().getBytes(UTF_8)), "block", "x").getTextContent());
   }
 
   static Document parse(byte[] fo) throws Exception

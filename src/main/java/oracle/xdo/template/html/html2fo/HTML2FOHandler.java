@@ -930,7 +930,7 @@ public class HTML2FOHandler implements HTMLContentHandler, HTMLConstants
   {
     String href = (String)attrs.get("href");
 
-    if (href != null && !mProps.containsKey("html2fo-base-url"))
+    if (href != null && mProps != null && !mProps.containsKey("html2fo-base-url"))
     {
       String baseURL = href.substring(0, href.lastIndexOf("/") + 1);
       if (baseURL.endsWith("://"))
