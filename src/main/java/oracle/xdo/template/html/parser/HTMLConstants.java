@@ -21,7 +21,7 @@ public interface HTMLConstants
 
   /* special characters */
   final static char [] SPECIAL  =
-                                {'\'','(',')','_',',','-','.','/',  
+                                {'\'','(',')','+',',','-','.','/',  
                                   ':','=','?' };
   /**
    * Characters allowed in names besides letters and digits; the lower- and upper-case sets are the
