@@ -148,7 +148,8 @@ public class HTML2FOProcessorTest
   public void documentBaseStaysInsideTheBaseFilePath(@TempDir File dir) throws Exception
   {
     File in = new File(dir, "saved.html");
-    Files.write(in.toPath(), ("<html><head><base href=\"http://127.0.0.1/site/\"></head>"
+    String elsewhere = dir.getParentFile().toURI().toString();
+    Files.write(in.toPath(), ("<html><head><base href=\"" + elsewhere + "\"></head>"
         + "<body><p><img src=\"dot.png\"></p></body></html>").getBytes(UTF_8));
     File out = new File(dir, "saved.fo");
     HTML2FOProcessor processor = new HTML2FOProcessor(in);

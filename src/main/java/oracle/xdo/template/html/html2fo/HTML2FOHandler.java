@@ -936,10 +936,10 @@ public class HTML2FOHandler implements HTMLContentHandler, HTMLConstants
       if (baseURL.endsWith("://"))
         baseURL = href + "/";
 
-      // With a base file path, the document's base counts only as a file: folder inside it, which
-      // then becomes the base file path; any other base is ignored.
+      // With a base file path, a document's base other than http(s) counts only as a file: folder
+      // inside it, which then becomes the base file path; any other such base is ignored.
       String baseFilePath = mProps.getProperty("html2fo-base-filepath");
-      if (baseFilePath != null)
+      if (baseFilePath != null && !baseURL.matches("(?i)https?:.*"))
       {
         try
         {
