@@ -81,7 +81,7 @@ public class SMIMEUtils {
 
         SmimeEnveloped envelope = null;
 
-        if (encryptionAlgo < 0 || encryptionAlgo >= NUM_ENCRYPT_ALGOS || encryptionAlgo == ENCRYPT_RC2_40) {
+        if (encryptionAlgo == ENCRYPT_RC2_40) {
             envelope = new SmimeEnveloped(bodyPart, new RC2AlgorithmIdentifier(40));
         } else if (encryptionAlgo == ENCRYPT_RC2_64) {
             envelope = new SmimeEnveloped(bodyPart, new RC2AlgorithmIdentifier(64));

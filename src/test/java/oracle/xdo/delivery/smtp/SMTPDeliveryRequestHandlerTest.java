@@ -18,6 +18,7 @@ import java.nio.file.Paths;
 import java.util.Properties;
 
 import javax.mail.internet.MimeBodyPart;
+import javax.mail.internet.MimeMultipart;
 
 import oracle.xdo.delivery.DeliveryException;
 import oracle.xdo.delivery.DeliveryManager;
@@ -230,6 +231,13 @@ public class SMTPDeliveryRequestHandlerTest
         run("openssl", "cms", "-verify", "-noverify", "-in", sDir.resolve("signed.eml").toString(),
             "-out", sDir.resolve("content.eml").toString());
         assertTrue(Files.readString(sDir.resolve("content.eml")).contains("Secret figures"));
+    }
+
+    @Test
+    public void refusesUnknownEncryptionAlgorithm() throws Exception
+    {
+        assertThrows(DeliveryException.class, () -> SMIMEUtils.encryptData(SMIMEUtils.NUM_ENCRYPT_ALGOS,
+            sDir.resolve("cert.pem").toString(), new MimeMultipart()));
     }
 
     @Test
