@@ -2,9 +2,9 @@
  * Loopback stand-in for the cloud object storage and identity services, written from the
  * callers in oracle.xdo.delivery.iaas: an HTTPS server on 127.0.0.1 (JDK HttpsServer, with a
  * self-signed certificate made at start) that checks each request's signature against the public
- * key registered for its key id, keeps buckets, objects and multipart uploads in memory, pages
- * listings, serves byte ranges and objects stored with a customer key (SSE-C), and serves
- * compartments.
+ * key registered for its key id and its date for an RFC 1123 date in GMT, keeps buckets, objects
+ * and multipart uploads in memory, pages listings, serves byte ranges and objects stored with a
+ * customer key (SSE-C), and serves compartments.
  */
 package oracle.xdo.delivery.iaas;
 
@@ -30,6 +30,8 @@ import java.security.Signature;
 import java.security.cert.Certificate;
 import java.security.cert.X509Certificate;
 import java.text.SimpleDateFormat;
+import java.time.format.DateTimeFormatter;
+import java.time.format.DateTimeParseException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
@@ -472,6 +474,18 @@ public class IAASServer
     String auth = x.getRequestHeaders().getFirst("Authorization");
     if (auth == null || !auth.startsWith("Signature "))
       return false;
+    // The service takes the Date only as an English RFC 1123 date in GMT
+    String date = x.getRequestHeaders().getFirst("Date");
+    try
+    {
+      if (date == null || !date.endsWith(" GMT"))
+        return false;
+      DateTimeFormatter.RFC_1123_DATE_TIME.parse(date);
+    }
+    catch (DateTimeParseException e)
+    {
+      return false;
+    }
     HashMap<String, String> f = new HashMap<String, String>();
     Matcher m = Pattern.compile("(\\w+)=\"([^\"]*)\"").matcher(auth);
     while (m.find())

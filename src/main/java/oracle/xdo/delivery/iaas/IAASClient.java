@@ -6,6 +6,8 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
 
 import oracle.xdo.common.encoding.Base64Util;
 import oracle.xdo.common.net.URLEncoder;
@@ -94,9 +96,10 @@ public class IAASClient {
         // gets signed.
         req.setUseFullURL(false);
                
-        // The date is formatted once so the Date header and the signed "date:" line are the same
-        // string.
-        SimpleDateFormat format = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss z");
+        // The date is formatted once, in English and GMT as the service reads it, so the Date
+        // header and the signed "date:" line are the same string.
+        SimpleDateFormat format = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss z", Locale.US);
+        format.setTimeZone(TimeZone.getTimeZone("GMT"));
         String dateString = format.format(new Date());
         req.addRequestProperty("Date",dateString);
 

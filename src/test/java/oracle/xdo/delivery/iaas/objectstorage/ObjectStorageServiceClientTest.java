@@ -10,6 +10,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.Date;
 import java.util.Hashtable;
+import java.util.Locale;
+import java.util.TimeZone;
 
 import oracle.xdo.delivery.iaas.IAASFixture;
 
@@ -69,6 +71,24 @@ public class ObjectStorageServiceClientTest
         assertArrayEquals(new String[] { "d/", "e/" }, sClient.listPrefixes(NS, "b1", null));
         assertArrayEquals(new String[] { "d/x", "d/y" }, sClient.listObjects(NS, "b1", "d/"));
         assertArrayEquals(new String[] { "d/z/" }, sClient.listPrefixes(NS, "b1", "d/"));
+    }
+
+    @Test
+    public void signsInGermanLocaleAndZone() throws Exception
+    {
+        Locale locale = Locale.getDefault();
+        TimeZone zone = TimeZone.getDefault();
+        try
+        {
+            Locale.setDefault(Locale.GERMANY);
+            TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin"));
+            assertEquals(NS, sClient.getNamespace("c1"));
+        }
+        finally
+        {
+            Locale.setDefault(locale);
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test
