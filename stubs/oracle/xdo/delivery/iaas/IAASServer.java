@@ -81,6 +81,7 @@ public class IAASServer
   private LinkedHashMap<String, Upload> mUploads = new LinkedHashMap<String, Upload>();
   private LinkedHashMap<String, Compartment> mCompartments = new LinkedHashMap<String, Compartment>();
   private Gson mGson = new Gson();
+  private boolean mGatewayError;
 
   /** A stored object, or a part of an upload */
   private static class Obj
@@ -157,6 +158,12 @@ public class IAASServer
     mPageSize = pSize;
   }
 
+  /** When on, every request gets a 502 with an HTML page, as from a gateway in front */
+  public void setGatewayError(boolean pOn)
+  {
+    mGatewayError = pOn;
+  }
+
   /** Registers the public key that verifies the signatures made under the key id */
   public synchronized void addKey(String pKeyId, PublicKey pKey)
   {
@@ -186,6 +193,12 @@ public class IAASServer
     try
     {
       byte[] body = x.getRequestBody().readAllBytes();
+      if (mGatewayError)
+      {
+        x.getResponseHeaders().set("Content-Type", "text/html");
+        send(x, 502, "<html><body><h1>502 Bad Gateway</h1></body></html>".getBytes(StandardCharsets.UTF_8));
+        return;
+      }
       if (!verify(x, body))
       {
         fail(x, 401, "NotAuthenticated", "The required information to complete authentication was not provided or was incorrect.");

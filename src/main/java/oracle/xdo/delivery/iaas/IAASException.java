@@ -1,6 +1,7 @@
 package oracle.xdo.delivery.iaas;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.io.UnsupportedEncodingException;
 
@@ -27,8 +28,8 @@ public class IAASException extends DeliveryException {
     }
     
     /**
-     * A non-empty body is parsed as a JSON Error. Without one, the code and message fall back to
-     * the HTTP status.
+     * A non-empty body is parsed as a JSON Error. Without one, or when the body is not JSON (such
+     * as a gateway's HTML page), the code and message fall back to the HTTP status.
      */
     public IAASException(HTTPResponse hres) {
         super("Status code="+hres.getStatusCode()+", messasge="+hres.getStatusMessage());
@@ -40,7 +41,7 @@ public class IAASException extends DeliveryException {
             try{ bodyStr = new String(body, "UTF-8"); } catch(UnsupportedEncodingException e){ DeliveryUtil.log(this, e, 4, null); }
         }
         if(bodyStr!=null && !bodyStr.isEmpty()) {
-            mError = new Gson().fromJson(bodyStr, oracle.xdo.delivery.iaas.identity.datatypes.Error.class);
+            try{ mError = new Gson().fromJson(bodyStr, oracle.xdo.delivery.iaas.identity.datatypes.Error.class); } catch(JsonParseException e){ DeliveryUtil.log(this, e, 4, null); }
         }
             
     }

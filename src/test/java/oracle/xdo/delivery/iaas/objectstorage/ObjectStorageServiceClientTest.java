@@ -108,6 +108,22 @@ public class ObjectStorageServiceClientTest
     }
 
     @Test
+    public void keepsStatusOfHtmlErrorPage() throws Exception
+    {
+        sFix.server.setGatewayError(true);
+        try
+        {
+            ObjectStorageServiceException e = assertThrows(ObjectStorageServiceException.class,
+                () -> sClient.getNamespace("c1"));
+            assertEquals("502", e.getCode());
+        }
+        finally
+        {
+            sFix.server.setGatewayError(false);
+        }
+    }
+
+    @Test
     public void customerKey() throws Exception
     {
         String key = Base64.getEncoder().encodeToString(new byte[32]);
