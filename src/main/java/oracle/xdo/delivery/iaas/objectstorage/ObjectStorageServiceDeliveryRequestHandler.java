@@ -66,7 +66,7 @@ public class ObjectStorageServiceDeliveryRequestHandler implements DeliveryReque
             DeliveryUtil.log(this, "submitRequest(): Updated properties : bucket="+bucket+", remoteDirectory="+remoteDirectory+", remoteFileName="+remoteFileName, 1, request.getProperties());
 
             // Put object
-            String objectName = ((remoteDirectory != null) ? remoteDirectory + "/" : "") + remoteFileName;
+            String objectName = ((remoteDirectory != null && !remoteDirectory.isEmpty()) ? remoteDirectory + "/" : "") + remoteFileName;
 
             DeliveryUtil.log(this, "submitRequest(): Request properties : bucket="+bucket+", objectName="+objectName, 1, request.getProperties());
 
