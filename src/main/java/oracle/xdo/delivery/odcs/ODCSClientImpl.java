@@ -182,8 +182,10 @@ public class ODCSClientImpl implements ODCSClient
       pr1.print("{\"parentID\": \"#folderid#\" }\r\n".replaceAll("#folderid#",
                                                                  parentId));
       pr1.print("--" + boundary + "\r\n");
+      // A quote or line break in the name is percent-encoded, as browsers send it, so it cannot
+      // end the quoted value or the header.
       pr1.print("Content-Disposition: form-data; name=\"primaryFile\"; filename=\"" +
-                fileName + "\"\r\n");
+                fileName.replace("\"", "%22").replace("\r", "%0D").replace("\n", "%0A") + "\"\r\n");
       pr1.print("Content-Type: application/octet-stream\r\n");
       pr1.print("Content-Transfer-Encoding: binary\r\n");
       pr1.print("\r\n");
