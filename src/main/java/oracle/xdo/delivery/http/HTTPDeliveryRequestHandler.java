@@ -264,6 +264,11 @@ public class HTTPDeliveryRequestHandler implements DeliveryRequestHandler,
                                     e.getMessage());
             throw new DeliveryException(e);
         }
+        finally
+        {
+            // Also when copying or reading the response failed, the connection is released.
+            if(hclient!=null) hclient.closeRequest();
+        }
     }
 
     /**
