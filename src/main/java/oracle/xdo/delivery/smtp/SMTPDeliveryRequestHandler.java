@@ -1096,6 +1096,9 @@ public class SMTPDeliveryRequestHandler
                         Thread.sleep(wait);
                     } catch (InterruptedException ie) {
                         DeliveryUtil.log(this, ie, 4, null);                        
+                        // Interrupted: keep the interrupt for the caller and stop retrying
+                        Thread.currentThread().interrupt();
+                        throw me;
                     }
                     continue;
                 }
