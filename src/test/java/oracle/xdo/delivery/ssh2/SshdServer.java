@@ -26,6 +26,13 @@ public class SshdServer implements AutoCloseable {
     private Process mProcess;
 
     public SshdServer() throws Exception {
+        this("");
+    }
+
+    /**
+     * @param pConfig more sshd_config lines, each ending with a newline
+     */
+    public SshdServer(String pConfig) throws Exception {
         mPort = LocalServers.freePort();
         mDir = new File("target/sshd-" + mPort).getAbsoluteFile();
         mDir.mkdirs();
@@ -44,7 +51,7 @@ public class SshdServer implements AutoCloseable {
                           "Port " + mPort + "\nListenAddress 127.0.0.1\nHostKey " + file("host_key") +
                           "\nPidFile " + file("sshd.pid") + "\nUsePAM no\nPasswordAuthentication yes\n" +
                           "PubkeyAuthentication yes\nAuthorizedKeysFile " + file("authorized_keys") +
-                          "\nStrictModes no\nSubsystem sftp /usr/lib/openssh/sftp-server\n");
+                          "\nStrictModes no\nSubsystem sftp /usr/lib/openssh/sftp-server\n" + pConfig);
         mProcess = LocalServers.start(file("sshd.log"), "/usr/sbin/sshd", "-D", "-e", "-f",
                                       file("sshd_config").getPath());
         try {

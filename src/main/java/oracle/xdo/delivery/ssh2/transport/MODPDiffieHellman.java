@@ -83,12 +83,13 @@ public class MODPDiffieHellman extends DiffieHellman {
 
 	    ArrayList<String> list=new ArrayList<String>();
 	    list.add(DIFFIE_HELLMAN_GROUP14_SHA1);
-	    list.add(DIFFIE_HELLMAN_GROUP1_SHA1);
 	    list.add(DIFFIE_HELLMAN_GROUP14_SHA256);
 	    if (sSHA512Hash!=null) {
 		list.add(DIFFIE_HELLMAN_GROUP16_SHA512);	
 		list.add(DIFFIE_HELLMAN_GROUP18_SHA512);
 	    }
+	    // the 1024-bit group comes last, after every stronger one
+	    list.add(DIFFIE_HELLMAN_GROUP1_SHA1);
 	    return list.toArray(new String[0]);
 	  }
 

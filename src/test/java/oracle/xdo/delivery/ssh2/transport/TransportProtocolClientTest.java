@@ -59,6 +59,20 @@ public class TransportProtocolClientTest {
         }
     }
 
+    /**
+     * A server that offers group1 and group14-sha256, but neither group14-sha1 nor group
+     * exchange, is met with group14-sha256.
+     */
+    @Test
+    public void prefersAStrongerGroupToGroup1() throws Exception {
+        try (SshdServer server = new SshdServer("KexAlgorithms diffie-hellman-group1-sha1,diffie-hellman-group14-sha256\n")) {
+            TransportProtocolClient tpc = new TransportProtocolClient("127.0.0.1", server.getPort());
+            tpc.startTransportProtocol();
+            assertEquals("diffie-hellman-group14-sha256", tpc.getMessageProcessor().getDiffieHellman().getName());
+            tpc.stopTransportProtocol();
+        }
+    }
+
     @Test
     public void refusesAWrongHostKeyFingerprint() throws Exception {
         TransportProtocolClient tpc = new TransportProtocolClient("127.0.0.1", sServer.getPort());
