@@ -810,6 +810,12 @@ public class SftpClient implements SSHConstants{
                     if (processedMsg != null &&
                         processedMsg instanceof SshFxpStatus) {
                         getStatus(processedMsg);
+                        SshFxpStatus status = (SshFxpStatus)processedMsg;
+                        // only an end-of-file status (1) ends a complete download
+                        if (status.getErrorCode().intValue() != 1)
+                            throw new SshException("Error happened when reading file from the server: error code=" +
+                                                   status.getErrorCode() + ", message=" +
+                                                   status.getErrorString());
                         bOut.flush();
                         mProgress = 1.0;
                         break;

@@ -3,6 +3,7 @@ package oracle.xdo.delivery.ssh2.sftp;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -16,6 +17,7 @@ import java.util.List;
 import java.util.Random;
 
 import oracle.xdo.delivery.ssh2.SSHConstants;
+import oracle.xdo.delivery.ssh2.SshException;
 import oracle.xdo.delivery.ssh2.SshdServer;
 import oracle.xdo.delivery.ssh2.connection.ConnectionClient;
 import oracle.xdo.delivery.ssh2.sftp.messages.SshFxpAttributes;
@@ -140,6 +142,23 @@ public class SftpClientTest {
                 assertNull(sftp.readLn(id(6), plain.getPath()));
             });
             assertEquals(plain.getPath(), sftp.realPath(id(7), plain.getPath()));
+            assertTrue(sftp.close());
+            tpc.close(null);
+            tpc.stopTransportProtocol();
+        }
+    }
+
+    /**
+     * A failure status of the server fails the call: reading a directory as a file.
+     */
+    @Test
+    public void failsOnAFailureStatus() throws Exception {
+        try (SshdServer server = new SshdServer()) {
+            File dir = server.file("dir");
+            dir.mkdir();
+            TransportProtocolClient tpc = connect(server);
+            SftpClient sftp = tpc.startSFTPClient(new ConnectionClient(tpc.getMessageProcessor()));
+            assertThrows(SshException.class, () -> sftp.get(id(1), dir.getPath(), new ByteArrayOutputStream()));
             assertTrue(sftp.close());
             tpc.close(null);
             tpc.stopTransportProtocol();
