@@ -201,8 +201,8 @@ public class SftpClient implements SSHConstants{
                                      "] caught.",
                                      1,
                                      null);
-                String result = statusMsg.getErrorString();
-                if (result.equalsIgnoreCase("Failure")) {
+                // any code but SSH_FX_OK (0) is a failure, whatever its text
+                if (statusMsg.getErrorCode().intValue() != 0) {
                     return false;
                 }
             } else {

@@ -2,6 +2,7 @@ package oracle.xdo.delivery.ssh2.sftp;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
@@ -149,7 +150,8 @@ public class SftpClientTest {
     }
 
     /**
-     * A failure status of the server fails the call: reading a directory as a file.
+     * A failure status of the server fails the call: reading a directory as a file, removing a
+     * missing file ("No such file").
      */
     @Test
     public void failsOnAFailureStatus() throws Exception {
@@ -159,6 +161,7 @@ public class SftpClientTest {
             TransportProtocolClient tpc = connect(server);
             SftpClient sftp = tpc.startSFTPClient(new ConnectionClient(tpc.getMessageProcessor()));
             assertThrows(SshException.class, () -> sftp.get(id(1), dir.getPath(), new ByteArrayOutputStream()));
+            assertFalse(sftp.rm(id(2), dir.getPath() + "/missing"));
             assertTrue(sftp.close());
             tpc.close(null);
             tpc.stopTransportProtocol();
