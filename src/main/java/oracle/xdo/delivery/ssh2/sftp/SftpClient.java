@@ -978,7 +978,8 @@ public class SftpClient implements SSHConstants{
                                                                   true);
 
         SSHMessage msg = receiveMessage(SSH_FXP_STATUS);
-        getStatus(msg);
+        if (!getStatus(msg))
+            throw new SshException("Rename of " + pOldPath + " to " + pNewPath + " failed.");
     }
 
 

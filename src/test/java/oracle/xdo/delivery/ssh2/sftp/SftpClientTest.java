@@ -151,7 +151,7 @@ public class SftpClientTest {
 
     /**
      * A failure status of the server fails the call: reading a directory as a file, removing a
-     * missing file ("No such file").
+     * missing file ("No such file") or renaming it.
      */
     @Test
     public void failsOnAFailureStatus() throws Exception {
@@ -162,6 +162,7 @@ public class SftpClientTest {
             SftpClient sftp = tpc.startSFTPClient(new ConnectionClient(tpc.getMessageProcessor()));
             assertThrows(SshException.class, () -> sftp.get(id(1), dir.getPath(), new ByteArrayOutputStream()));
             assertFalse(sftp.rm(id(2), dir.getPath() + "/missing"));
+            assertThrows(SshException.class, () -> sftp.rename(id(3), dir.getPath() + "/missing", dir.getPath() + "/b", id(0)));
             assertTrue(sftp.close());
             tpc.close(null);
             tpc.stopTransportProtocol();
