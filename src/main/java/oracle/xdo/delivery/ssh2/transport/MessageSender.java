@@ -388,10 +388,12 @@ public class MessageSender
 			int remaining = pData.length - mChunkSent;
 
 			// A non-positive window triggers one wait per loop pass. The window only changes
-			// through setWindowSpace.
+			// through setWindowSpace, so if it is still used up no data goes past it.
 			if( mWindowSpace <= 0 )
 			{
                 waitForWindowAdjustMessage( pIn );
+                if( mWindowSpace <= 0 )
+                    throw new SshException( "Remote window is used up and no window adjust was applied" );
 			}
 
 			// The window limits the chunk only when it is positive and below the remote packet

@@ -168,4 +168,18 @@ public class SftpClientTest {
             tpc.stopTransportProtocol();
         }
     }
+
+    /**
+     * With the server's window used up and no window adjust applied, a request is not sent.
+     */
+    @Test
+    public void sendsNothingBeyondTheWindow() throws Exception {
+        try (SshdServer server = new SshdServer()) {
+            TransportProtocolClient tpc = connect(server);
+            SftpClient sftp = tpc.startSFTPClient(new ConnectionClient(tpc.getMessageProcessor()));
+            tpc.getMessageProcessor().getMessageSender().setWindowSpace(0);
+            assertThrows(SshException.class, () -> sftp.realPath(id(1), "/"));
+            tpc.stopTransportProtocol();
+        }
+    }
 }
