@@ -462,7 +462,8 @@ public class SftpClient implements SSHConstants{
                                                                   true);
 
         SSHMessage msg = receiveMessage(SSH_FXP_STATUS);
-        getStatus(msg);
+        if (!getStatus(msg))
+            throw new SshException("Directory " + pPath + " could not be made.");
     }
 
     /**
@@ -480,7 +481,8 @@ public class SftpClient implements SSHConstants{
                                                                   mSftpClientOutputStream,
                                                                   true);
         SSHMessage msg = receiveMessage(SSH_FXP_STATUS);
-        getStatus(msg);
+        if (!getStatus(msg))
+            throw new SshException("Directory " + pPath + " could not be removed.");
     }
 
     /**
