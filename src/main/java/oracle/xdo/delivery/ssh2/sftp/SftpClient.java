@@ -520,6 +520,8 @@ public class SftpClient implements SSHConstants{
             SSHMessage msg =
                 stat(pReqID, pRemoteFile, new UnsignedInteger32(0));
             FileAttributes attrs = null;
+            if (msg == null)
+                throw new SshException("No reply to the stat request for " + pRemoteFile);
             if (msg.getMessageType() == SSH_FXP_ATTRS) {
                 attrs = ((SshFxpAttributes)msg).getAttributes();
                 if (mDebug)
