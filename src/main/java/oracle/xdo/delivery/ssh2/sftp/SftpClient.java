@@ -596,6 +596,7 @@ public class SftpClient implements SSHConstants{
                 if (numRead < 0) {
                     DeliveryUtil.log(this, "EOF reached.", 1,
                                      null);
+                    mProgress = 1.0;
                     break;
                 }
 
@@ -633,7 +634,9 @@ public class SftpClient implements SSHConstants{
                     throw new SshException("Error happened when writing file to the server.");
 
                 numIterations++;
-                mProgress = (double)count / initialInputSize;
+                // a stream that tells no size (available() is 0) shows 0 until EOF
+                if (initialInputSize > 0)
+                    mProgress = (double)count / initialInputSize;
                 UnsignedInteger64 integer =
                     countBytes; // to debug countBytes
                 countBytes = UnsignedInteger64.add(countBytes, numRead);
