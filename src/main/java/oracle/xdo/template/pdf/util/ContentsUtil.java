@@ -619,10 +619,9 @@ public class ContentsUtil
             pdfParser.setObjectStorage(objectStorageBackup);
         }
 
-        // True is returned both after encryption and after the revert. False comes only from a
-        // missing or disabled table, or a failure to create the security object or add its
-        // dictionary.
-        return true;
+        // False also comes from a missing or disabled table, or a failure to create the security
+        // object or add its dictionary.
+        return isEncrypted;
     }
 
     /**
@@ -839,7 +838,7 @@ public class ContentsUtil
             pdfParser.setObjectStorage(objectStorageBackup);
         }
 
-        return true;
+        return isEncrypted;
     }
 
     /**

@@ -171,6 +171,20 @@ public class ContentsUtilTest
     }
   }
 
+  @Test
+  public void reportsEncryptionThatFailed() throws Exception
+  {
+    // a stream whose /Length runs past its data
+    PDFParser parser = parse(makePDF());
+    ContentsUtil util = new ContentsUtil(parser);
+    FormUtil.addNewObject("0 0 obj\r\n<< /Length 100 >>\r\nstream\r\nabc\r\nendstream\r\nendobj\r\n",
+                          parser.getPDFObjectDictionary());
+    assertFalse(util.setSecurity(security(1, "user")));
+    // a document still encrypted, whose objects in object streams are not read
+    File locked = qpdf(makePDF(), "--object-streams=generate", "--encrypt", "user", "owner", "256", "--");
+    assertFalse(new ContentsUtil(new PDFParser(locked.getPath())).encryptPDF(security(2, "user")));
+  }
+
   /** The x of the first char of each shown run that is the text. */
   private static float xOf(PDDocument doc, int page, String text) throws Exception
   {
