@@ -859,7 +859,9 @@ public class ContentsUtil
             if (pdfSecurity == null) {
                 return false;
             }
-            decryptAllPDFObjects(pdfSecurity);
+            if (!decryptAllPDFObjects(pdfSecurity)) {
+                return false;
+            }
 
             Integer securityObjectID =  pdfParser.getSecurityObjectID();
             if(securityObjectID != null) {
