@@ -196,7 +196,8 @@ public class RepeatableXFDFParser extends HandlerBase {
             } else if ((moveableInfo != null) &&
                            (moveableInfo.getKeys().indexOf(fieldName) != -1)) {
                 moveableFieldTable.addFieldInfo(fieldName, fieldValue);
-            } else if (allFieldInfo.get(fieldName) != null) {
+            } else if ((allFieldInfo != null) &&
+                           (allFieldInfo.get(fieldName) != null)) {
                 nonRepeatTable.addFieldInfo(fieldName, fieldValue);
             }
         }

@@ -76,6 +76,15 @@ public class RepeatableXFDFParserTest
   }
 
   @Test
+  public void parsesWithoutFieldInfo() throws Exception
+  {
+    // the no-argument parser, as main builds it, knows no fields and keeps none
+    RepeatableXFDFParser p = new RepeatableXFDFParser();
+    p.parseXMLContents("<?xml version=\"1.0\"?><doc><Name>Ann</Name></doc>");
+    assertEquals(List.of(), pairs(p.getRepeatableData()));
+  }
+
+  @Test
   public void joinsTextHandedInPieces() throws Exception
   {
     // a SAX parser may split text at entities
