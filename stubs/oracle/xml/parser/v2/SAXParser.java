@@ -9,6 +9,7 @@ package oracle.xml.parser.v2;
 import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.Reader;
 import java.net.URL;
 
 import org.xml.sax.Attributes;
@@ -103,6 +104,15 @@ public class SAXParser
   public void parse(InputStream in) throws XMLParseException, SAXException, IOException
   {
     parseSource(new InputSource(filter(in, mReplaceIllegalChars)));
+  }
+
+  /**
+   * Reads the characters as they are; an encoding in the declaration is not
+   * applied. replaceIllegalChars applies to byte input only.
+   */
+  public void parse(Reader in) throws XMLParseException, SAXException, IOException
+  {
+    parseSource(new InputSource(in));
   }
 
   public void parse(URL url) throws XMLParseException, SAXException, IOException

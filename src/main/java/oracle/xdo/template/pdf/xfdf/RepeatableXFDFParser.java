@@ -108,9 +108,9 @@ public class RepeatableXFDFParser extends HandlerBase {
     }
 
     /**
-     * Parses from the first "<?xml" onward, encoded as ISO-8859-1 bytes, so text before the
-     * declaration is ignored. Throws FatalException when there is no declaration; parser errors
-     * propagate.
+     * Parses from the first "<?xml" onward, read as characters, so text before the declaration
+     * is ignored and an encoding it names does not apply. Throws FatalException when there is no
+     * declaration; parser errors propagate.
      */
     public void parseXMLContents(String xmlContents) throws FatalException,
                                                             Exception{
@@ -118,14 +118,14 @@ public class RepeatableXFDFParser extends HandlerBase {
         parser.setEntityResolver(this);
         parser.setErrorHandler(this);
         try {
-            ByteArrayInputStream bis = null;
+            StringReader reader = null;
             int xmlStIdx = xmlContents.indexOf("<?xml");
             if (xmlStIdx == -1) {
                 throw new FatalException("The XML is invalid. Please correct XML and try again.");
             }
-            bis = new ByteArrayInputStream(xmlContents.substring(
-                    xmlStIdx, xmlContents.length()).getBytes("iso-8859-1"));
-            parser.parse(bis);
+            reader = new StringReader(xmlContents.substring(
+                    xmlStIdx, xmlContents.length()));
+            parser.parse(reader);
         } catch (FatalException fe) {
             throw fe;
         } catch (Exception exc) {

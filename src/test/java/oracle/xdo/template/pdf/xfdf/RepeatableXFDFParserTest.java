@@ -73,6 +73,11 @@ public class RepeatableXFDFParserTest
     p.parseXMLContents("garbage before " + xml);
     assertEquals(List.of("Item=1", "Item=2"), pairs(p.getRepeatableData()));
     assertThrows(FatalException.class, () -> newParser().parseXMLContents("<doc/>"));
+
+    // the text is read as characters, whatever encoding the declaration names
+    p = newParser();
+    p.parseXMLContents("<?xml version=\"1.0\" encoding=\"UTF-8\"?><doc><Nick>Zo\u00eb \u0141\u00f3d\u017a</Nick></doc>");
+    assertEquals(List.of("Name=Zo\u00eb \u0141\u00f3d\u017a"), pairs(p.getNonRepeatableData()));
   }
 
   @Test
