@@ -49,6 +49,7 @@ public class PDFObjectUtil {
     }
 
     /**
+     * Parses the dictionary at the first "<<" from fromIndex on.
      * Values are not interpreted: names keep their '/', strings keep their parentheses or angle
      * brackets, arrays keep their brackets, and nested dictionaries stay as "<<...>>" text that
      * can be passed back to parseDictionary. Bytes are decoded as ISO-8859-1, so each byte maps to
@@ -62,7 +63,7 @@ public class PDFObjectUtil {
 
             int length = pdfObject.length;
 
-            int mDictionaryStartIdx = FPUtil.indexOf("<<", pdfObject);
+            int mDictionaryStartIdx = FPUtil.indexOf("<<", pdfObject, fromIndex);
             if(mDictionaryStartIdx == -1) 
             {
                 return null;

@@ -69,6 +69,7 @@ public class PDFObjectUtilTest
     assertEquals("13", PDFObjectUtil.getObjectNumber("13 0 R"));
     assertEquals("0", PDFObjectUtil.getRevisionNumber("13 0 R"));
     assertNull(PDFObjectUtil.parseDictionary("3 0 obj [1 2] endobj"));
+    assertEquals("2", PDFObjectUtil.parseDictionary("<</A 1>> <</B 2>>", 8).get("/B"));
   }
 
   @Test
