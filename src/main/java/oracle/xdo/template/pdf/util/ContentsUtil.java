@@ -152,7 +152,7 @@ public class ContentsUtil
         // number after the last one drawn: FieldValue "1" on a 3-page document returns 4. Returns
         // 0 when there are no pages, or when neither FieldCoordinate nor pageNumberStartPos is
         // given. On an exception it returns the value reached so far.
-        int pageNumber = 0;
+        pageNumber = 0;
         PageTotalArguments pageTotalArg = null;
         try {
             Hashtable objectStorage = pdfParser.getObjectStorage();

@@ -218,6 +218,7 @@ public class ContentsUtilTest
     total.put("FontSize", Float.valueOf(10));
     total.put("pageNumberStartPos", new String[] { "540", "40" });
     assertEquals(10, util.addPageNumbers(number, total));
+    assertEquals(10, util.getNextPageNumber());
     try (PDDocument doc = Loader.loadPDF(write(parser, "")))
     {
       String[] texts = pageTexts(doc);
