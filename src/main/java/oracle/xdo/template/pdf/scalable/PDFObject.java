@@ -354,6 +354,7 @@ public class PDFObject extends PDFDictionary
         }
         pdfObject.mNonDictionaryObject = mNonDictionaryObject;
         pdfObject.mObjectType = mObjectType;
+        pdfObject.mDeflate = mDeflate;
 
         return pdfObject;
     }
