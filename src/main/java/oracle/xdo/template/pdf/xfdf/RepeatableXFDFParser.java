@@ -94,7 +94,7 @@ public class RepeatableXFDFParser extends HandlerBase {
         }
     }
 
-    public void parseXMLContents(byte[] contents) {
+    public void parseXMLContents(byte[] contents) throws Exception {
         parser.setDocumentHandler(this);
         parser.setEntityResolver(this);
         parser.setErrorHandler(this);
@@ -103,7 +103,7 @@ public class RepeatableXFDFParser extends HandlerBase {
             ByteArrayInputStream bis = new ByteArrayInputStream(contents);
             parser.parse(bis);
         } catch (Exception exc) {
-            exc.printStackTrace();
+            throw exc;
         }
     }
 
