@@ -10,6 +10,7 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.text.Normalizer;
+import java.util.Arrays;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
@@ -525,14 +526,14 @@ public final class PDFStandardSecurity {
     byte[] digest = mMD5.digest(padded);
 
     byte[] key;
-    // Revision 3+ rehashes 50 times and uses a 16-byte key. Revision 2 uses the first 5 digest
-    // bytes.
+    // Revision 3+ rehashes 50 times, each time the first mKeyLen/8 bytes of the previous digest,
+    // and uses the first mKeyLen/8 digest bytes. Revision 2 uses the first 5 digest bytes.
     if(revision >= 3)
     {
       for(int i = 0; i < 50; i++)
-        digest = mMD5.digest(digest);
-      key = new byte[16];
-      System.arraycopy(digest, 0, key, 0, 16);
+        digest = mMD5.digest(Arrays.copyOf(digest, mKeyLen/8));
+      key = new byte[mKeyLen/8];
+      System.arraycopy(digest, 0, key, 0, mKeyLen/8);
     }
     else
     {
@@ -618,10 +619,11 @@ public final class PDFStandardSecurity {
       mMD5.update(fileID);
       digest = mMD5.digest(f);
     }
+    // Revision 3+ rehashes 50 times, each time the first mKeyLen/8 bytes of the previous digest.
     if(revision >= 3)
     {
       for(int i = 0; i < 50; i++)
-        digest = mMD5.digest(digest);
+        digest = mMD5.digest(Arrays.copyOf(digest, mKeyLen/8));
     }
 
     // mKeyLen is in bits and may be at most 128, since MD5 yields 16 bytes. For example, 128 gives

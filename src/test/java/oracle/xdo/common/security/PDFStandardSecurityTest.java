@@ -29,7 +29,8 @@ public class PDFStandardSecurityTest
   /*
    * Reference values from a PDF encrypted by Debian's qpdf 11.3 with
    * "--static-id --encrypt user owner <bits>", holding the Info string
-   * (Hello PDF) in object 2 0.
+   * (Hello PDF) in object 2 0; revision 3 with a 40-bit key, which qpdf
+   * does not write, comes from PDFBox with the same ID.
    */
   private static final byte[] ID = hex("31415926535897932384626433832795");
   private static final byte[] HELLO = "Hello PDF".getBytes(StandardCharsets.ISO_8859_1);
@@ -51,6 +52,16 @@ public class PDFStandardSecurityTest
     assertTrue(r4.authenticateUserPassword(qpdfU));
     assertArrayEquals(HELLO, r4.decrypt(
       hex("a314d665e9ecab8fe046102e09429331f2bb2d9fa3d97cfef7d7e74ba0757f2f"), 2, 0));
+
+    // revision 3, RC4 40-bit, from PDFBox 3.0.3 (form filling denied), Info in object 3 0;
+    // qpdf reads it with either password and shows the key 83629a601a
+    byte[] o3 = hex("cf2662e6fb01997cc7651e17056d4dfad2c78dd5f3f4109bdffb50433bb04670");
+    PDFStandardSecurity r3 = new PDFStandardSecurity("user", o3, ID, 3, -260, 40, true, RC4,
+                                                     null, null, null, null);
+    assertArrayEquals(hex("83629a601a"), r3.getEncryptionKey());
+    assertTrue(r3.authenticateUserPassword(
+      hex("a4ad2db8daf69638be8c38343b86a60c28bf4e5e4e758a4164004e56fffa0108")));
+    assertArrayEquals(HELLO, r3.decrypt(hex("21272d6a41c36b713e"), 3, 0));
 
     // revision 6, AES-256: the random salts come from the file
     byte[] o = hex("f0196518367617054d02a41a9dc478a040b859c877b069c41482eb41f6409342"
