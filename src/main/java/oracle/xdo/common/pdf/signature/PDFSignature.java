@@ -359,6 +359,7 @@ public class PDFSignature implements PDFSignatureIF {
       throw cnyve;
     } catch(IOException ioe) {
     	Logger.log("a PDF document is not accessible or file io problem happens.", 5);
+    	throw ioe;
     } catch(Throwable t) {
       Logger.log(t);
       throw new IllegalArgumentException(t.toString());
@@ -397,6 +398,7 @@ public class PDFSignature implements PDFSignatureIF {
       throw cnyve;
     } catch(IOException ioe) {
     	Logger.log("a PDF document is not accessible or file io problem happens.", 5);
+    	throw ioe;
     } catch(Throwable t) {
       Logger.log(t);
       throw new IllegalArgumentException(t.toString());

@@ -11,12 +11,16 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.KeyStore;
 import java.security.MessageDigest;
+import java.security.PrivateKey;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.util.Arrays;
+import java.util.Vector;
 
 import javax.crypto.Cipher;
 
@@ -278,18 +282,27 @@ public class PDFSignatureTest
   }
 
   /**
-   * A wrong PKCS#12 password is only logged by init, and sign then fails;
-   * a certificate not valid yet is refused by init.
+   * A wrong PKCS#12 password, or a missing input PDF with either init,
+   * makes init throw IOException; a certificate not valid yet is refused
+   * by init.
    */
   @Test
   public void refusesToSignWithABadKeyStore() throws Exception
   {
     File in = makePDF(false);
     File out = new File(mDir, "out.pdf");
+    String p12 = keyStore("-1d");
     PDFSignature signature = new PDFSignature(in.getPath(), out.getPath());
-    signature.init("wrong", keyStore("-1d"));
-    assertFalse(signature.sign("Sig1"));
+    assertThrows(IOException.class, () -> signature.init("wrong", p12));
     assertFalse(out.exists());
+
+    String none = new File(mDir, "none.pdf").getPath();
+    assertThrows(IOException.class, () -> new PDFSignature(none, out.getPath()).init("secret", p12));
+    KeyStore keys = KeyStore.getInstance("PKCS12");
+    keys.load(new FileInputStream(p12), "secret".toCharArray());
+    PrivateKey key = (PrivateKey)keys.getKey("signer", "secret".toCharArray());
+    Vector chain = new Vector(Arrays.asList(keys.getCertificateChain("signer")));
+    assertThrows(IOException.class, () -> new PDFSignature(none, out.getPath()).init(key, chain));
 
     PDFSignature early = new PDFSignature(in.getPath(), out.getPath());
     assertThrows(CertificateNotYetValidException.class, () -> early.init("secret", keyStore("+10d")));
