@@ -139,6 +139,9 @@ public class ResourceFinder
     ArrayList<String> result = new ArrayList<String>();
     
     File []allFiles = directory.listFiles();
+    // A directory that cannot be listed gives an empty list, as an unreadable file does.
+    if(allFiles == null)
+      return result;
     
     // The pattern is tested before isDirectory, so a directory whose path ends with it is returned
     // itself and not descended into. Other files go to findResourceInFile, which picks up jars

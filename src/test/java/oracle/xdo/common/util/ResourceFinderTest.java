@@ -53,6 +53,7 @@ public class ResourceFinderTest
       assertEquals(2, found.size(), found.toString());
       assertEquals(new File(classes, "bc4j.xcfg").getAbsolutePath(), found.get(0));
       assertEquals(jar.getPath() + ";c/d/bc4j.xcfg", found.get(1));
+      assertEquals(0, rf.findResourceInDirectory(new File(dir, "missing"), "bc4j.xcfg").size());
 
       Map<String, String> ejb = rf.getEJBConfig();
       assertEquals(Map.of("OrdersEjb", "x.Orders", "Ledger", "y.Ledger"), ejb);
