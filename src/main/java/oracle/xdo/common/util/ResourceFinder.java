@@ -300,8 +300,8 @@ public class ResourceFinder
       {
         node = configList.item(j);
         
-        // Non-element nodes, elements without attributes and elements without DeployPlatform are
-        // skipped.
+        // Non-element nodes, elements without attributes and elements without DeployPlatform,
+        // name or ApplicationName are skipped.
         if(node instanceof XMLElement)
         {
           XMLElement configElement = (XMLElement)node;
@@ -332,6 +332,11 @@ public class ResourceFinder
           
           Node nameAttr = nodeMap.getNamedItem("name");
           Node appModuleNameAttr = nodeMap.getNamedItem("ApplicationName");
+          
+          if(nameAttr == null || appModuleNameAttr == null)
+          {
+            continue;
+          }
           
             configMap.put(nameAttr.getNodeValue(), appModuleNameAttr.getNodeValue());
         }        
