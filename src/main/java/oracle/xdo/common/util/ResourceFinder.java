@@ -261,6 +261,8 @@ public class ResourceFinder
       domParser = XMLUtil.getDOMParser();
       
       bc4jInStream = getInputStreamFromEntry(entryName);
+      if(bc4jInStream == null)
+        throw new IOException("Cannot read " + entryName);
 
       domParser.parse(bc4jInStream);
       
