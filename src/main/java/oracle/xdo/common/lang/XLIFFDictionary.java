@@ -5,6 +5,7 @@ import java.io.InputStream;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
+import oracle.xdo.XDORuntimeException;
 import oracle.xdo.common.util.HashTable;
 import oracle.xdo.common.xliff.TransUnit;
 import oracle.xdo.common.xml.XMLUtil;
@@ -31,6 +32,7 @@ public class XLIFFDictionary extends MessageDictionary
   /**
    * 
    * Constructs and populates a new dictionary from the input stream.
+   * A stream that cannot be read or parsed throws XDORuntimeException.
    */
   public XLIFFDictionary(InputStream is)
   {
@@ -45,9 +47,9 @@ public class XLIFFDictionary extends MessageDictionary
     catch (XMLParseException e)
 
     {
-      
+      throw new XDORuntimeException("Cannot read the XLIFF document: " + e);
     } catch (SAXException | IOException e) {
-      
+      throw new XDORuntimeException("Cannot read the XLIFF document: " + e);
     }
     
     // Trans units come back under their own keys. This loop re-keys them by keyword so that

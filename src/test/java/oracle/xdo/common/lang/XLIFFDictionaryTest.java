@@ -1,14 +1,16 @@
 package oracle.xdo.common.lang;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.List;
 import java.util.TreeSet;
+
+import oracle.xdo.XDORuntimeException;
 
 import org.junit.jupiter.api.Test;
 
@@ -39,9 +41,8 @@ public class XLIFFDictionaryTest
   }
 
   @Test
-  public void brokenFileGivesAnEmptyDictionary()
+  public void brokenFileIsRefused()
   {
-    XLIFFDictionary d = read("<xliff><file><body><trans-unit id=\"1\">");
-    assertFalse(d.getKeys().hasMoreElements());
+    assertThrows(XDORuntimeException.class, () -> read("<xliff><file><body><trans-unit id=\"1\">"));
   }
 }
