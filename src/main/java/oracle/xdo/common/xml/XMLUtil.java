@@ -84,8 +84,8 @@ public class XMLUtil {
 
 	    String docStr = sw.getBuffer().toString();
 
-	    // String.getBytes() with no argument encodes with the platform default charset.
-	    return docStr.getBytes();
+	    // The transformer's XML declaration names UTF-8, so the bytes are UTF-8 too.
+	    return docStr.getBytes("UTF-8");
 
 	} catch (Exception e) {
 	    String msg = "Cannot create a new XML document.\n";
