@@ -126,7 +126,9 @@ public class SftpClientTest {
     }
 
     /**
-     * A status reply in place of a handle or a name ends the call at once.
+     * A status reply in place of a handle or a name ends the call at once, and a failure status
+     * of the server fails the call: reading a directory as a file, removing a missing file ("No
+     * such file") or renaming it.
      */
     @Test
     public void answersAnErrorStatusAtOnce() throws Exception {
@@ -134,6 +136,8 @@ public class SftpClientTest {
             File plain = server.file("plain.txt");
             Files.writeString(plain.toPath(), "not a link");
             String missing = server.file("missing").getPath();
+            File dir = server.file("dir");
+            dir.mkdir();
             TransportProtocolClient tpc = connect(server);
             SftpClient sftp = tpc.startSFTPClient(new ConnectionClient(tpc.getMessageProcessor()));
             assertTimeoutPreemptively(Duration.ofSeconds(5), () -> {
@@ -143,26 +147,9 @@ public class SftpClientTest {
                 assertNull(sftp.readLn(id(6), plain.getPath()));
             });
             assertEquals(plain.getPath(), sftp.realPath(id(7), plain.getPath()));
-            assertTrue(sftp.close());
-            tpc.close(null);
-            tpc.stopTransportProtocol();
-        }
-    }
-
-    /**
-     * A failure status of the server fails the call: reading a directory as a file, removing a
-     * missing file ("No such file") or renaming it.
-     */
-    @Test
-    public void failsOnAFailureStatus() throws Exception {
-        try (SshdServer server = new SshdServer()) {
-            File dir = server.file("dir");
-            dir.mkdir();
-            TransportProtocolClient tpc = connect(server);
-            SftpClient sftp = tpc.startSFTPClient(new ConnectionClient(tpc.getMessageProcessor()));
-            assertThrows(SshException.class, () -> sftp.get(id(1), dir.getPath(), new ByteArrayOutputStream()));
-            assertFalse(sftp.rm(id(2), dir.getPath() + "/missing"));
-            assertThrows(SshException.class, () -> sftp.rename(id(3), dir.getPath() + "/missing", dir.getPath() + "/b", id(0)));
+            assertThrows(SshException.class, () -> sftp.get(id(8), dir.getPath(), new ByteArrayOutputStream()));
+            assertFalse(sftp.rm(id(9), dir.getPath() + "/missing"));
+            assertThrows(SshException.class, () -> sftp.rename(id(10), dir.getPath() + "/missing", dir.getPath() + "/b", id(0)));
             assertTrue(sftp.close());
             tpc.close(null);
             tpc.stopTransportProtocol();
