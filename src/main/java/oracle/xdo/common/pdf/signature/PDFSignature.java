@@ -346,7 +346,7 @@ public class PDFSignature implements PDFSignatureIF {
 
       mRSAPrivateKey = privateKey;
 
-      mCertificateChain = (Certificate[])((Certificate[])x509Certificates.toArray(new Certificate[0]));
+      mCertificateChain = (Certificate[])x509Certificates.toArray(new Certificate[0]);
       mCertificate = (X509Certificate)mCertificateChain[0];
 
       checkCertificate();
@@ -383,7 +383,7 @@ public class PDFSignature implements PDFSignatureIF {
       KeyStore keystore = KeyStore.getInstance("PKCS12");
       keystore.load(fis, password.toCharArray());
       Enumeration<String> aliases = keystore.aliases();
-      String alias = (String)aliases.nextElement();
+      String alias = aliases.nextElement();
       mRSAPrivateKey = (PrivateKey)keystore.getKey(alias, password.toCharArray());
       mCertificateChain = keystore.getCertificateChain(alias);
       mCertificate = (X509Certificate)keystore.getCertificate(alias);
@@ -1094,7 +1094,7 @@ public class PDFSignature implements PDFSignatureIF {
       KeyStore keystore = KeyStore.getInstance("PKCS12");
       keystore.load(inputStream, password.toCharArray());
       Enumeration<String> aliases = keystore.aliases();
-      String alias = (String)aliases.nextElement();
+      String alias = aliases.nextElement();
       PrivateKey privateKey = (PrivateKey)keystore.getKey(alias, password.toCharArray());
       keystore.getCertificateChain(alias);
       X509Certificate certificate = (X509Certificate)keystore.getCertificate(alias);
