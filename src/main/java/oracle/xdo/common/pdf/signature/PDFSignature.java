@@ -582,7 +582,7 @@ public class PDFSignature implements PDFSignatureIF {
 
       if((signatureFieldName == null) || "".equals(signatureFieldName)) {
         // Get all signature field names.
-        Vector sigFieldNames = mPDFEngine.getFieldNames(105);
+        Vector sigFieldNames = mPDFEngine.getFieldNames(PDFIncrementalEngine.SIGNATURE_FIELD);
         if(sigFieldNames == null) {
           Logger.log("There is no signature field to be signed", 5);
           return false;
