@@ -130,7 +130,7 @@ public class LimitedCache
   {    
     double stats = 0;
     if(mGetCountTotal > 0)
-      stats = (double)(mGetCountOK*100.0) / (double)mGetCountTotal;
+      stats = (mGetCountOK*100.0) / (double)mGetCountTotal;
     
     return String.format("TotalGetCount=%1$d, Strike=%2$d, Chance=%3$5.2f",
                          new Object[] {Long.valueOf(mGetCountTotal),
