@@ -228,20 +228,20 @@ public class XMLPruneWithTemplate {
 
     StringBuilder mStrBuf = new StringBuilder();
 
-    private String escapeXMLValue(char[] ac, int i, int j) {
+    private String escapeXMLValue(char[] ch, int start, int length) {
       // A negative length means the whole array.
-      if (j < 0)
-        j = ac.length;
+      if (length < 0)
+        length = ch.length;
 
       // A zero length or a start past the end yields an empty string.
-      if (j == 0 || i > ac.length)
+      if (length == 0 || start > ch.length)
         return "";
 
       // mStrBuf is shared by both escape methods, so each result is turned into a String before
       // the next call reuses it.
       mStrBuf.setLength(0);
-      for (int k = i; k < i + j; k++) {
-        char c = ac[k];
+      for (int k = start; k < start + length; k++) {
+        char c = ch[k];
         switch (c) {
           // Only '&', '<' and '"' are replaced, which keeps text and double-quoted attribute
           // values well formed when written back.
