@@ -714,8 +714,7 @@ public final class PDFStandardSecurity {
     // Bytes 40-47 of U are the key salt. Its hash is the AES key that unwraps UE.
     upassBuf.write(U, 40, 8);
     byte[] ueKey = computeHash(upassBuf.toByteArray(), upass, null);
-    byte[] fileEncKey = AESDecrypt(UE, ueKey, null);
-    return fileEncKey;
+    return AESDecrypt(UE, ueKey, null);
   }
 
   private byte[] computeEncryptionKey2A(String ownerPass,
@@ -729,8 +728,7 @@ public final class PDFStandardSecurity {
     opassBuf.write(O, 40, 8);
     opassBuf.write(U, 0, 48);
     byte[] oeKey = computeHash(opassBuf.toByteArray(), opass, U);
-    byte[] fileEncKey = AESDecrypt(OE, oeKey, null);
-    return fileEncKey;
+    return AESDecrypt(OE, oeKey, null);
   }
 
   private boolean validatePerms(byte[] perms, int permissions)

@@ -58,8 +58,7 @@ public class XMLUtil {
 	try {
 	    DOMParser parser = getDOMParser();
 	    parser.parse(in);
-	    XMLDocument doc = parser.getDocument();
-	    return doc;
+	    return parser.getDocument();
 	} catch (Exception e) {
 	    String msg = "There is a problem to build document.";
 	    e.printStackTrace();

@@ -645,8 +645,7 @@ public class TemplateLoader
      int impCount = mi.doImport(doc);
      Logger.log(this,"Subtemplate import count="+impCount, 1);
      traverseNodes(doc,0);
-     String[] resultNames = mXpathExtractNodes.getNodeNames();
-     return resultNames;
+     return mXpathExtractNodes.getNodeNames();
   }
 
   /**
