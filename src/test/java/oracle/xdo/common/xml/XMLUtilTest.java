@@ -38,7 +38,7 @@ public class XMLUtilTest
   @Test
   public void writesTheUTF8ThatItsDeclarationNames()
   {
-    // fails without the mend where the platform charset is not UTF-8 (e.g. -Dfile.encoding=ISO-8859-1)
+    // bytes in the platform charset would fail this where it is not UTF-8 (e.g. -Dfile.encoding=ISO-8859-1)
     byte[] out = XMLUtil.createXMLDoc(parse("<r>\u00e9t\u00e9 \u6771\u4eac</r>"));
     assertTrue(new String(out, StandardCharsets.UTF_8).startsWith("<?xml version=\"1.0\" encoding=\"UTF-8\""));
     assertEquals("\u00e9t\u00e9 \u6771\u4eac",
