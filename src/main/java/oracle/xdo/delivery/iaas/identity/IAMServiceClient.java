@@ -171,7 +171,7 @@ public class IAMServiceClient extends IAASClient {
         }
 
         // Empty array, never null, when nothing is returned or everything is filtered out.
-        return (String[][])list.toArray(new String[0][0]);
+        return list.toArray(new String[0][0]);
     }
 
     /**
