@@ -828,16 +828,16 @@ public class ObjectStorageServiceClient extends IAASClient
         HashMap<String, Object> bodyMap = new HashMap<String, Object>();
         // "object" is the only required member. Optional members are left out when null or empty
         // instead of being sent as empty strings.
-        bodyMap.put("object", (Object)objectName);
+        bodyMap.put("object", objectName);
         
         if (contentType != null && !contentType.isEmpty())
-            bodyMap.put("contentType", (Object)contentType);
+            bodyMap.put("contentType", contentType);
             
         if (contentLanguage != null && !contentLanguage.isEmpty())
-            bodyMap.put("contentLanguage", (Object)contentLanguage);
+            bodyMap.put("contentLanguage", contentLanguage);
 
         if (contentEncoding != null && !contentEncoding.isEmpty())
-            bodyMap.put("contentEncoding", (Object)contentEncoding);
+            bodyMap.put("contentEncoding", contentEncoding);
         
         // Add meta properties
         if (metadata != null)
