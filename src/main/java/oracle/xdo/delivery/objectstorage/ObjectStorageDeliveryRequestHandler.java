@@ -67,7 +67,7 @@ public class ObjectStorageDeliveryRequestHandler implements
       ObjectStorageClient client = new ObjectStorageClient(request);
       
       // get request specific properties
-      String container = (String)request.getStringProperty(
+      String container = request.getStringProperty(
         "OSC_CONTAINER:String");
       String remoteDirectory = request.getStringProperty(
         "OSC_REMOTE_DIRECTORY:String");
@@ -116,7 +116,7 @@ public class ObjectStorageDeliveryRequestHandler implements
       // Stays -1 when no content length is supplied.
       if (request.getProperty("CONTENT_LENGTH:Long") != null)
       {
-        length = (long)request.getLongProperty("CONTENT_LENGTH:Long");
+        length = request.getLongProperty("CONTENT_LENGTH:Long");
       }      
       
       String contentType = request.getStringProperty("CONTENT_TYPE:String");
