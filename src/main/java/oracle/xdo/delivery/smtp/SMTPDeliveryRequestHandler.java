@@ -118,7 +118,7 @@ public class SMTPDeliveryRequestHandler
            UnsupportedEncodingException, MessagingException {
     // Array input must be a String[], and null or empty entries are skipped.
     if (pRecipients.getClass().isArray()) {
-      String arr[] = (String[])(String[])pRecipients;
+      String arr[] = (String[])pRecipients;
 
       for (int i = 0; i < arr.length; i++) {
         if (arr[i] != null && arr[i].length() > 0) {
@@ -427,7 +427,7 @@ public class SMTPDeliveryRequestHandler
       SMTPMessage mesg = new SMTPMessage(session);
       
       // S/MIME signature and encryption support
-      Multipart multipart = (Multipart)content;
+      Multipart multipart = content;
       String contentType = content.getContentType();
       // Signing runs first, and encryption then wraps the signed multipart, so the signature ends
       // up inside the envelope.
@@ -506,7 +506,7 @@ public class SMTPDeliveryRequestHandler
         // The reply-to value may be a String[] despite its key. An empty String yields no Reply-To
         // header.
         if (request.getProperty("SMTP_REPLY_TO:String").getClass().isArray()) {
-          arr = (String[])(String[])request.getProperty("SMTP_REPLY_TO:String");
+          arr = (String[])request.getProperty("SMTP_REPLY_TO:String");
         } else {
           String replyTo = request.getStringProperty("SMTP_REPLY_TO:String");
           if (replyTo != null && replyTo.length() > 0) {
@@ -876,12 +876,12 @@ public class SMTPDeliveryRequestHandler
         String[] arr = null;
         InternetAddress[] addresses = null;
         if (request.getProperty("SMTP_REPLY_TO:String").getClass().isArray()) {
-          arr = (String[])(String[])request.getProperty("SMTP_REPLY_TO:String");
+          arr = (String[])request.getProperty("SMTP_REPLY_TO:String");
           addresses = new InternetAddress[arr.length];
         } else {
           // A single String is taken as one address and is not split on commas.
           arr = new String[1]; 
-          arr[0] = (String)request.getStringProperty("SMTP_REPLY_TO:String");
+          arr[0] = request.getStringProperty("SMTP_REPLY_TO:String");
           addresses = new InternetAddress[1];
         }
         for (int i = 0; i < arr.length; i++) {
