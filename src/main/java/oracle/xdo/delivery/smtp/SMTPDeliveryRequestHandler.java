@@ -439,7 +439,7 @@ public class SMTPDeliveryRequestHandler
         multipart = sig;
       }
       if (request.getProperty("SMTP_RECEIVER_CERTIFICATES_FILE:String") != null) {
-        int encryptionAlgo = 4;
+        int encryptionAlgo = SMIMEUtils.ENCRYPT_DES_EDE3;
         
         Object envelope = SMIMEUtils.encryptData(encryptionAlgo, 
                                      request.getStringProperty("SMTP_RECEIVER_CERTIFICATES_FILE:String"), 
@@ -583,7 +583,7 @@ public class SMTPDeliveryRequestHandler
       if (request.getBooleanProperty("SMTP_DELIVERY_STATUS_NOTIFICATION:Boolean")) {
         // 2 asks for headers only in returned messages, and 7 combines the SMTPMessage notify
         // flags for success, failure and delay.
-        mesg.setReturnOption(2);
+        mesg.setReturnOption(SMTPMessage.RETURN_HDRS);
         mesg.setNotifyOptions(7);
       }     
       
