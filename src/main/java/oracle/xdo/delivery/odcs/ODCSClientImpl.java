@@ -282,9 +282,7 @@ public class ODCSClientImpl implements ODCSClient
     InputStream is = null;
     try {
       is = new FileInputStream(data);
-      StatusResponse details =
-        uploadFile(is, fileType, fileName, parentId);
-      return details;
+      return uploadFile(is, fileType, fileName, parentId);
     } catch (DeliveryException de) {
       throw de;
     } catch (Exception e) {
