@@ -102,22 +102,22 @@ public class ObjectStorageServiceDeliveryRequestHandler implements DeliveryReque
                 String uploadId = client.createMultipartUpload(namespace, bucket, objectName, contentType, contentLanguage, contentEncoding, ssecKey, metadata);
 
                 // Upload the parts
-                ArrayList<String> fileList = new ArrayList<String>();
+                ArrayList<String> etags = new ArrayList<String>();
                 // Parts are numbered from 1 and each reads the next bytes of the same stream, so
                 // the calls must stay in order. E.g. length 25, threshold 10 gives parts 10, 10,
                 // 5; length 20 gives two parts and no remainder.
                 long len = length;
                 int i = 0;
                 for (; len >= threshold; len -= threshold) {
-                    fileList.add(client.uploadPart(namespace, bucket, objectName, ssecKey, uploadId, ++i, is, threshold));
+                    etags.add(client.uploadPart(namespace, bucket, objectName, ssecKey, uploadId, ++i, is, threshold));
                 }
 
                 if (len > 0) {
-                    fileList.add(client.uploadPart(namespace, bucket, objectName, ssecKey, uploadId, ++i, is, len));
+                    etags.add(client.uploadPart(namespace, bucket, objectName, ssecKey, uploadId, ++i, is, len));
                 }
   
                 // Commit the part list
-                client.commitMultipartUpload(namespace, bucket, objectName, uploadId, fileList.toArray(new String[0]));
+                client.commitMultipartUpload(namespace, bucket, objectName, uploadId, etags.toArray(new String[0]));
             }
 
             request.setStatus(0);
