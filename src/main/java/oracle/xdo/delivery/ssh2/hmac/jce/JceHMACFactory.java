@@ -43,8 +43,7 @@ public
 
     @Override
     public List getSupportedMacs() {
-        List l = new ArrayList(mMacs.keySet());
-        return l;
+        return new ArrayList(mMacs.keySet());
     }
 
     @Override
@@ -52,8 +51,7 @@ public
         Class pAlgorithmClass = null;
         try {
             pAlgorithmClass = (Class)mMacs.get(pMethodName);
-            Object algorithm = pAlgorithmClass.newInstance();
-            return (SshHmac)algorithm;
+            return (SshHmac)pAlgorithmClass.newInstance();
         } catch (Exception e) {
             throw new Exception(pMethodName + " is not supported!");
         }
