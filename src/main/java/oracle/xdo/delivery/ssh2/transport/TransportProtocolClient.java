@@ -327,7 +327,7 @@ public class TransportProtocolClient implements Runnable, SSHConstants {
     DeliveryUtil.log(this, "TP: Padding Length is " + paddingLength, 
                      1, null);
 
-    int messageType = new Integer(bar.read());
+    int messageType = bar.read();
     DeliveryUtil.log(this, "TP: Type is " + messageType, 
                      1, null);
     
@@ -484,8 +484,7 @@ public class TransportProtocolClient implements Runnable, SSHConstants {
 
   public boolean authenticate(AuthenticationClient pAuthClient)
       throws SSHAuthenticationException {
-    boolean returnVal = pAuthClient.authenticateClient();
-    return returnVal;
+    return pAuthClient.authenticateClient();
   }
 
   @Override
@@ -630,7 +629,7 @@ public class TransportProtocolClient implements Runnable, SSHConstants {
                           1, null);
             return null;
           }
-          else if( msg != null && (msg.getMessageType() == 93 /* SSH_MSG_CHANNEL_WINDOW_ADJUST */)) {
+          else if( msg != null && (msg.getMessageType() == SSH_MSG_CHANNEL_WINDOW_ADJUST)) {
           // Manage the window size for the channel
           SshMsgChannelWindowAdjust ch = (SshMsgChannelWindowAdjust) msg;
           // Example: an initial window of 2097152 followed by an adjust of 32768 gives 2129920,
