@@ -301,9 +301,9 @@ public class ConnectionClient{
      public SSHMessage executeCommand(UnsignedInteger32 pChannelID, String pCommandName)
              throws Exception{
 
-             SshExecRequest req1 = new SshExecRequest(pChannelID, true, pCommandName);
-             ByteArrayWriter baw2 = req1.constructByteArray();
-             byte[] result = mMessageProcessor.sendEncryptedMessage(baw2);
+             SshExecRequest req = new SshExecRequest(pChannelID, true, pCommandName);
+             ByteArrayWriter baw = req.constructByteArray();
+             byte[] result = mMessageProcessor.sendEncryptedMessage(baw);
              DeliveryUtil.log(this, 
                               "Execute Cmd Result is " + new String(result, "ISO-8859-1"), 
                               1, null);
