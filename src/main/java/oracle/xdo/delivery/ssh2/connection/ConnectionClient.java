@@ -309,9 +309,7 @@ public class ConnectionClient{
                               1, null);
              // Returns null for an empty reply or an unlisted type. Callers must check for null
              // before calling getMessageType.
-             SSHMessage resultMsg = processMessage(result);
-             
-             return resultMsg;
+             return processMessage(result);
      }
 
     
@@ -463,7 +461,7 @@ public boolean closeChannel(UnsignedInteger32 pChannelID)
 
         }
         // To find the message type
-        int messageType = new Integer(pData[5]);
+        int messageType = pData[5];
         // The type byte sits at offset 5, after the four-byte length field and the one-byte
         // padding length. pData[5] is a signed Java byte, so a type of 128 or above comes out
         // negative and lands in the unknown branch.
@@ -493,76 +491,62 @@ public boolean closeChannel(UnsignedInteger32 pChannelID)
                 DeliveryUtil.log(this, 
                                  "Channel Close msg encountered and its ID is " + 
                                  msgID, 1, null);
-                SshMsgChannelClose closeChannelMsg =
-                    new SshMsgChannelClose(bar);
-                return closeChannelMsg;
+                return new SshMsgChannelClose(bar);
             }
             else if (messageType == 99) { // SSH_MSG_CHANNEL_SUCCESS
                 int msgID = bar.read();
                 DeliveryUtil.log(this, 
                                  "Channel Success msg encountered and its ID is " + 
                                  msgID, 1, null);
-                SshMsgChannelSuccess successMsg =
-                    new SshMsgChannelSuccess(bar);
-                return successMsg;
+                return new SshMsgChannelSuccess(bar);
             }
             else if (messageType == 98) { // SSH_MSG_CHANNEL_REQUEST
                 int msgID = bar.read();
                 DeliveryUtil.log(this, 
                                  "Channel Request msg encountered and its ID is " + 
                                  msgID, 1, null);
-                SshChannelRequest channelReqMsg = new SshChannelRequest(bar);
-                return channelReqMsg;
+                return new SshChannelRequest(bar);
            }
             else if (messageType == 100) { // SSH_MSG_CHANNEL_FAILURE
                 int msgID = bar.read();
                 DeliveryUtil.log(this, 
                                  "Channel Failure msg encountered and its ID is " + 
                                  msgID, 1, null);
-                SshMsgChannelFailure failureMsg =
-                    new SshMsgChannelFailure(bar);
-                return failureMsg;
+                return new SshMsgChannelFailure(bar);
             }
             else if (messageType == 91) { // SSH_MSG_CHANNEL_OPEN_CONFIRMATION
                 int msgID = bar.read();
                 DeliveryUtil.log(this, 
                                  "Channel Open Confirm msg encountered and its ID is " + 
                                  msgID, 1, null);
-                SshMsgChannelOpenConfirmation confirmMsg = 
-                                new SshMsgChannelOpenConfirmation(bar);
-                return confirmMsg;
+                return new SshMsgChannelOpenConfirmation(bar);
             }
             else if (messageType == 93) { // SSH_MSG_CHANNEL_WINDOW_ADJUST
                 int msgID = bar.read();
                 DeliveryUtil.log(this, 
                                  "Channel Adjust msg encountered and its ID is " + 
                                  msgID, 1, null);
-                               SshMsgChannelWindowAdjust adjustMsg = 
-                                   new SshMsgChannelWindowAdjust(bar);
-                               return adjustMsg;
+                return new SshMsgChannelWindowAdjust(bar);
             }
             else if (messageType == 94) { // SSH_MSG_CHANNEL_DATA
                 int msgID = bar.read();
                 DeliveryUtil.log(this, "Channel Data msg encountered and its ID is " + msgID, 
                                  1, null);
-                SshMsgChannelData dataMsg = new SshMsgChannelData(bar);
-                return dataMsg;
+                return new SshMsgChannelData(bar);
             }
             else if (messageType == 96) { // SSH_MSG_CHANNEL_EOF
                 int msgID = bar.read();
                 DeliveryUtil.log(this, 
                                  "Channel EOF msg encountered and its ID is " + 
                                  msgID, 1, null);
-                SshMsgChannelEOF eofMsg = new SshMsgChannelEOF(bar);
-                return eofMsg;
+                return new SshMsgChannelEOF(bar);
             }
             else if (messageType == 95) { // SSH_MSG_CHANNEL_EXTENDED_DATA
                 int msgID = bar.read();
                 DeliveryUtil.log(this, 
                                  "Channel Extended Data msg encountered and its ID is " + 
                                  msgID, 1, null);
-                SshMsgChannelExtendedData dataMsg = new SshMsgChannelExtendedData(bar);
-                return dataMsg;
+                return new SshMsgChannelExtendedData(bar);
              }
             else if (messageType == 2) { // SSH_MSG_IGNORE
                 int msgID = bar.read();
@@ -570,8 +554,7 @@ public boolean closeChannel(UnsignedInteger32 pChannelID)
                                  "SSH Ignore msg encountered and its ID is " +
                                  msgID, 
                                  1, null);
-                SshMsgIgnore ignoreMsg = new SshMsgIgnore(bar);
-                return ignoreMsg;
+                return new SshMsgIgnore(bar);
             }
             else if (messageType == 3) { // SSH_MSG_UNIMPLEMENTED
                 int msgID = bar.read();
@@ -579,8 +562,7 @@ public boolean closeChannel(UnsignedInteger32 pChannelID)
                                  "SSH Unimplemented msg encountered and its ID is " +
                                  msgID, 
                                  1, null);
-                SshMsgUnimplemented unimplementedMsg = new SshMsgUnimplemented(bar);
-                return unimplementedMsg;
+                return new SshMsgUnimplemented(bar);
             }
             else if (messageType == 4) { // SSH_MSG_DEBUG
                 int msgID = bar.read();
@@ -588,8 +570,7 @@ public boolean closeChannel(UnsignedInteger32 pChannelID)
                                  "SSH Debug msg encountered and its ID is " +
                                  msgID, 
                                  1, null);
-                SshMsgDebug debugMsg = new SshMsgDebug(bar);
-                return debugMsg;
+                return new SshMsgDebug(bar);
             }            
             else if (messageType == 80) { // SSH_MSG_GLOBAL_REQUEST
                 int msgID = bar.read();
@@ -597,8 +578,7 @@ public boolean closeChannel(UnsignedInteger32 pChannelID)
                                  "SSH Global Request msg encountered and its ID is " +
                                  msgID, 
                                  1, null);
-                SshGlobalRequest globalRequest = new SshGlobalRequest(bar);
-                return globalRequest;
+                return new SshGlobalRequest(bar);
             } 
 
             else if (messageType == 20) { // SSH_MSG_KEXINIT
@@ -612,8 +592,7 @@ public boolean closeChannel(UnsignedInteger32 pChannelID)
                 // from the field after the type.
                 bar.reset();
                 // Hand the whole packet back to the message processor
-                SSHMessage sshMsg = mMessageProcessor.processChannelData(bar);
-                return sshMsg;
+                return mMessageProcessor.processChannelData(bar);
             }
            
             // Types not listed here are only logged, and the method returns null. Callers treat
