@@ -9,6 +9,7 @@ import java.security.SecureRandom;
 import oracle.xdo.common.log.Logger;
 import oracle.xdo.common.util.Hex;
 import oracle.xdo.delivery.DeliveryUtil;
+import oracle.xdo.delivery.ssh2.SSHConstants;
 import oracle.xdo.delivery.ssh2.SshException;
 import oracle.xdo.delivery.ssh2.cipher.SshCipher;
 import oracle.xdo.delivery.ssh2.hmac.SshHmac;
@@ -159,7 +160,7 @@ public class MessageSender
         if ( mDebug )
         {
             // Byte 5 is the first body byte, after the 4-byte length and the padding-length byte.
-            DeliveryUtil.log(this, "Msg ID is " + new Integer( wire.toByteArray()[ 5 ] ).intValue() , 1, null);
+            DeliveryUtil.log(this, "Msg ID is " + wire.toByteArray()[ 5 ] , 1, null);
         }
         try 
         {
@@ -420,7 +421,7 @@ public class MessageSender
 			ByteArrayWriter channelDataMsg = new ByteArrayWriter();
 
 			/** channel data message type */
-			channelDataMsg.write( 94 );
+			channelDataMsg.write( SSHConstants.SSH_MSG_CHANNEL_DATA );
 			channelDataMsg.writeUINT32( pChannelID );
 			channelDataMsg.writeBinaryString( buffer );
 					
