@@ -1139,7 +1139,7 @@ public class SftpClient implements SSHConstants{
                              4, null);
             return null;
         }
-        int messageType = new Integer(pData[5]); //length(4 bytes) +
+        int messageType = pData[5]; //length(4 bytes) +
         // padding(1) +
         //message type(1)=6th byte
 
