@@ -32,7 +32,7 @@ public class CheckCells
     MyCell mycell = new MyCell(col, row, col+span-1, row+rowSpan-1);
     for(int i=0; i<mCells.size(); i++)
     {
-      if(((MyCell) mCells.get(i)).intersect(mycell))
+      if(mCells.get(i).intersect(mycell))
       {
         Logger.log(this, mycell + " already occupied by " + i + ":" +
                    mCells.get(i).toString(), 5);
