@@ -272,8 +272,7 @@ public class ColumnPos implements ColumnPosIntf
     public ColInfo duplicate()
     {
       // Returns the same instance; nothing can change a ColInfo after construction.
-      ColInfo result = this;
-      return result;
+      return this;
     }
   }
 
