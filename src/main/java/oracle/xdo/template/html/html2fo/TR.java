@@ -133,7 +133,7 @@ public class TR extends TableObject implements TableSection
           cellattrs.putAll(mCellAttrs);
 
           int colspan = 0;
-          String cspanstr = (String)cell.getAttribute("number-columns-spanned");
+          String cspanstr = cell.getAttribute("number-columns-spanned");
           if( cspanstr != null )
             colspan = new Integer(cspanstr).intValue() - 1;
 
@@ -147,7 +147,7 @@ public class TR extends TableObject implements TableSection
           rowspan = 0;
           // A cell spanning rows leaves span minus one on each of its column slots, so the
           // following row skips them; for example, a rowspan of 3 stores 2.
-          String rspanstr = (String)cell.getAttribute("number-rows-spanned");
+          String rspanstr = cell.getAttribute("number-rows-spanned");
           if( rspanstr != null )
             rowspan = new Integer(rspanstr).intValue() - 1;
 
@@ -253,7 +253,7 @@ public class TR extends TableObject implements TableSection
       if( obj instanceof TableCell  )
       {
         TableCell cell = (TableCell)obj;
-        String widthstr = (String)cell.getAttribute("width");
+        String widthstr = cell.getAttribute("width");
         if( widthstr != null )
         {
           if( widthstr.endsWith("%") )
@@ -270,8 +270,8 @@ public class TR extends TableObject implements TableSection
           }
         }
 
-        String cspanstr = (String)cell.getAttribute("number-columns-spanned");
-        String rspanstr = (String)cell.getAttribute("number-rows-spanned");
+        String cspanstr = cell.getAttribute("number-columns-spanned");
+        String rspanstr = cell.getAttribute("number-rows-spanned");
         if( cspanstr != null )
           colspan = new Integer(cspanstr);
 
@@ -381,7 +381,7 @@ public class TR extends TableObject implements TableSection
       double lrColwpct = 0.0f;
       int rowspan = 1;
 
-      Hashtable lrColumn = (Hashtable)lastRow.elementAt(lridx);
+      Hashtable lrColumn = lastRow.elementAt(lridx);
       if( lrColumn != null )
       {
         Object num = lrColumn.get("number-rows-spanned");
