@@ -267,7 +267,7 @@ public abstract class FormattingObject extends HTML2FOObject {
         }
       }
       
-      ancestor = ((FormattingObject)ancestor).getParent();
+      ancestor = ancestor.getParent();
     } while (ancestor != null);
 
 
