@@ -36,7 +36,6 @@ public class ListBlock extends FormattingObject
       return new String();
 
     int strictMode = mStyleSheetManager.getStrictMode();
-    StyleSheetManager mStyleSheetManager = this.mStyleSheetManager;
     // In strict mode 1, a list nested in another list is logged and still converted. In mode 2 it
     // is logged and its whole content is dropped.
     if( strictMode >= 1 )
@@ -50,7 +49,6 @@ public class ListBlock extends FormattingObject
           String msg = "Element "+mName +
                        " is not supported for HTML-FO conversion when it is nested in another list.";
 
-          StyleSheetManager styleSheetManager = this.mStyleSheetManager;
           if( strictMode == 2 )
           {
             Logger.log(msg+" The content enclosed between the start and end of the <"+mName+"> tag is ignored and not converted to FO.", 5);
