@@ -187,10 +187,9 @@ public class XDOFODHtml2FO extends FOInline {
             // the wrapping fo:root element is not forwarded
             boolean useIt = !"fo:root".equals(elemName);
             
-            ElemData newElemData = 
+            mCurElem = 
                 new ElemData(elemName, useIt,
                              (mCurElem == null ? null : mCurElem));
-            mCurElem = newElemData;
 
             if (mCurElem != null && mCurElem.mUseIt) {
                 mHandler.startElement(elemName, alist);
