@@ -62,17 +62,17 @@ public class PDFStream  {
         mStreamStartIndex += 6;
 
         // "stream" may be followed by "\r\n", "\r" or "\n".
-        if ((byte)pdfObject[mStreamStartIndex] == (byte)'\r') {
+        if (pdfObject[mStreamStartIndex] == (byte)'\r') {
 
             // "\r\n" advances two bytes and a lone "\r" advances one. Example: "stream\r\nABC"
             // gives a start of 8.
-            if ((byte)pdfObject[mStreamStartIndex + 1] == (byte)'\n') {
+            if (pdfObject[mStreamStartIndex + 1] == (byte)'\n') {
                 mStreamStartIndex += 2;
             } else {
                 ++mStreamStartIndex;
             }
 
-        } else if ((byte)pdfObject[mStreamStartIndex] == (byte)'\n') {
+        } else if (pdfObject[mStreamStartIndex] == (byte)'\n') {
             ++mStreamStartIndex;
         }
 
@@ -85,10 +85,10 @@ public class PDFStream  {
             }
 
             // "endstream" may be preceded by "\r\n" or "\n".
-            if ((byte)pdfObject[streamEndIndex - 1] == (byte)'\n') {
+            if (pdfObject[streamEndIndex - 1] == (byte)'\n') {
                 // Only a "\n" or "\r\n" directly before "endstream" is left out of the content; a
                 // lone "\r" stays in it.
-                if ((byte)pdfObject[streamEndIndex - 2] == (byte)'\r') {
+                if (pdfObject[streamEndIndex - 2] == (byte)'\r') {
                     streamEndIndex -= 2;
                 } else {
                     --streamEndIndex;
