@@ -231,7 +231,7 @@ public class RepeatableXFDFParser extends HandlerBase {
         Vector fieldNames = xfdfTable.getKeys();
         for (int i=0;i<fieldNames.size();i++) {
             String fieldName = (String)fieldNames.elementAt(i);
-            String fieldValue = (String)xfdfTable.getValue(i);
+            String fieldValue = xfdfTable.getValue(i);
             Logger.log("FieldName ---> " + fieldName + " , FieldValue ---> " + fieldValue
                             ,1);
 
