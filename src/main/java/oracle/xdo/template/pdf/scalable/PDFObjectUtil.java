@@ -706,8 +706,7 @@ public class PDFObjectUtil {
           // the exception is logged.
           for(int i=0; i<6; i++)
           {
-            String nextArg = argToken.nextToken().trim();
-            args[i] = nextArg;
+            args[i] = argToken.nextToken().trim();
           }
           argToken = null;
           jsValue = null;
