@@ -35,7 +35,7 @@ public class PDFWriter {
     private BlockingQueue<PDFObject> mQueue = null;
     private OutputStream           mOutput;
     private ArrayList<Exception>   mErrors = null;
-    private Thread                 mT = null;
+    private Thread                 mWriterThread = null;
     private long                   mCurOffset = 0;
     private PDFStandardSecurity    mSecurity = null;
     private XRef                   mXRef = null;
@@ -156,8 +156,8 @@ public class PDFWriter {
         mProps = props;
         // add() throws IllegalStateException once 8,388,607 objects are waiting.
         mQueue = new LinkedBlockingQueue<PDFObject>(0x7fffff);
-        mT     = new Thread(new ObjectWriter());
-        mT.start();
+        mWriterThread = new Thread(new ObjectWriter());
+        mWriterThread.start();
         mXRef  = new XRef(mProps);
         mErrors = new ArrayList<Exception>();
         mCurOffset = offset; // PDF version header
@@ -382,7 +382,7 @@ public class PDFWriter {
         }
         // put() follows every add, so the sentinel is taken last.
         mQueue.put(new EOF());
-        mT.join();
+        mWriterThread.join();
         if (mSecurity != null) {
             int encObjNo = ++mHighestObjNo;
             mXRef.addXrefEntry(encObjNo, 0, mCurOffset, 'n');
