@@ -415,8 +415,7 @@ public class PDFWriter {
     private byte[] createFileID() {
         // 1. User provided fileID
         if (mProps.mFileID != null) {
-            byte[] fileID = fileIDStrToBytes(mProps.mFileID);
-            return fileID;
+            return fileIDStrToBytes(mProps.mFileID);
         }
         // 2. create fileID
         MessageDigest md = null;
@@ -428,8 +427,7 @@ public class PDFWriter {
             return null;
         }
         String str = System.currentTimeMillis()+"_"+Math.random();
-        byte[] fileID = md.digest(str.getBytes());
-        return fileID;
+        return md.digest(str.getBytes());
     }
 
     /**
