@@ -62,11 +62,11 @@ public class PDFWriterProps {
                 Logger.log("pdf-version must be 1.7 when encryption level 3 is used:  pdf-version specified="
                            +value+", using default pdf-version="+mPDFVersion,
                            5);
-            } else if (value < 1.5f && this.mEncryptionLevel == 2) {
+            } else if (value < 1.5f && this.mEncryptionLevel == ENC_LEVEL_AES_128) {
                 Logger.log("pdf-version must be over 1.5 when encryption level 2 is used:  pdf-version specified="
                            +value+", using default pdf-version="+mPDFVersion,
                            5);
-            } else if (value < 1.4f && this.mEncryptionLevel == 1) {
+            } else if (value < 1.4f && this.mEncryptionLevel == ENC_LEVEL_RC4_128) {
                 Logger.log("pdf-version must be 1.4 when encryption level 1 is used:  pdf-version specified="
                            +value+", using default pdf-version="+mPDFVersion,
                            5);
@@ -108,11 +108,11 @@ public class PDFWriterProps {
                 Logger.log("pdf-version must be 1.7 when encryption level 3 is used:  pdf-version specified="
                            +value+".  Encryption level is not set.",
                            5);
-            } else if (value == 2 && mPDFVersion < 1.5f) {
+            } else if (value == ENC_LEVEL_AES_128 && mPDFVersion < 1.5f) {
                 Logger.log("pdf-version must be above 1.5 when encryption level 2 is used:  pdf-version specified="
                            +value+".  Encryption level is not set.",
                            5);
-            } else if (value == 1 && mPDFVersion < 1.4f) {
+            } else if (value == ENC_LEVEL_RC4_128 && mPDFVersion < 1.4f) {
                 Logger.log("pdf-version must be above 1.4 when encryption level 1 is used:  pdf-version specified="
                            +value+".  Encryption level is not set.",
                            5);
