@@ -57,7 +57,8 @@ public class PDFWriterTest
             PDFWriter w = new PDFWriter(os, props);
             if (revision > 0)
                 w.setSecurity(new PDFStandardSecurity("user", "owner", HexFormat.of().parseHex(ID),
-                    revision, -4, keyLen, true, (revision >= 4) ? 1 : 0));
+                    revision, -4, keyLen, true, (revision >= 4) ? PDFStandardSecurity.ALGORITHM_AES
+                                                         : PDFStandardSecurity.ALGORITHM_RC4));
             PDFDictionary page = dict(3, "/Type", "/Page", "/MediaBox", "[0 0 200 200]",
                                       "/Resources", "<< /Font << /F1 7 0 R >> >>");
             page.put("/Parent", new PDFRef(2, 0));
