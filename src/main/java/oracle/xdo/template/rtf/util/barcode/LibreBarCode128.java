@@ -350,7 +350,7 @@ private static int getCodeValue( int CodeSet, char c )
 	int CodeValue = -1;
 
 
-	if ( CodeSet == 0 ) {
+	if ( CodeSet == CODESET_A ) {
 		if ( (int) c <= 31 ) {
 			CodeValue = (int) c + 64;
 		}
@@ -365,7 +365,7 @@ private static int getCodeValue( int CodeSet, char c )
 			CodeValue = -1;
 		}
 	}  // CODE SET A
-	else if ( CodeSet == 1 ) {
+	else if ( CodeSet == CODESET_B ) {
 		if ( (int) c != 32 ) {
 			CodeValue = (int) c - 32;
 		}
@@ -403,7 +403,7 @@ private static int getCodeValue( int CodeSet, char c )
         CodeChar = ' '; // Bad Value
       }
     }  // CODE SET A
-    else if ( CodeSet == 1 ) {
+    else if ( CodeSet == CODESET_B ) {
       if ( c == ' ' || c == (char) 127 ) {
         if( c == (char) 127 ) {
           CodeChar = (char) 195;
