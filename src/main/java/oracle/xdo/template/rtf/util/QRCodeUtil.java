@@ -140,8 +140,7 @@ public class QRCodeUtil {
           {
             // The version is not range-checked here. If it is invalid or too small for the data,
             // Encoder.encode throws and the caller falls back to the raw string.
-            int iv = Integer.valueOf(version);
-            hintMap.put(EncodeHintType.QR_VERSION, iv);
+            hintMap.put(EncodeHintType.QR_VERSION, Integer.valueOf(version));
           }
           catch (NumberFormatException e) 
           {
@@ -150,10 +149,7 @@ public class QRCodeUtil {
         }
         
         // Throws if the data does not fit the chosen level and version.
-        QRCode qrcode = Encoder.encode(dataString, ecLevel, hintMap);
-
-
-        return qrcode;
+        return Encoder.encode(dataString, ecLevel, hintMap);
     }
 
     private static BitMatrix generateBitMatrix(QRCode qrcode) throws Exception
