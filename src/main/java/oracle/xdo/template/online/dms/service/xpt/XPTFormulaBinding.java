@@ -285,8 +285,7 @@ public class XPTFormulaBinding implements IData
                         mBindingSelect = dataField.getText();
                         // This overwrites the type with that of the first direct field child.
                         mType = fieldTypes.get(mBindingSelect);
-                        FUNC_TYPE funcType = FUNC_TYPE.FIELD;
-                        mValueExpression = new XPTUnaryExpression(funcType, mType, mType, mFormulaName,
+                        mValueExpression = new XPTUnaryExpression(FUNC_TYPE.FIELD, mType, mType, mFormulaName,
                                                                   firstBindingField());
                     }
                     else
@@ -452,8 +451,7 @@ public class XPTFormulaBinding implements IData
     {
         NodeList params = functor.getChildrenByTagName("parameter");
         XMLElement lhsParam = (XMLElement)params.item(0);
-        IValueExpression paramExpr = createParameterValueExpression(lhsParam, formulaName);
-        return paramExpr;
+        return createParameterValueExpression(lhsParam, formulaName);
     }
 
     private IValueExpression createParameterValueExpression(XMLElement param, String formulaName)
