@@ -35,14 +35,14 @@ public class BarCodeUPC {
       }
       else if( digits.length() == 11 || digits.length() == 12 ) {
         // Try each zero-suppressed form; the one that expands back to the number is it.
-        String a = digits.substring( 0, 11 );
-        String[] forms = { a.substring( 1, 3 ) + a.substring( 8, 11 ) + a.charAt( 3 ),
-                           a.substring( 1, 4 ) + a.substring( 9, 11 ) + "3",
-                           a.substring( 1, 5 ) + a.charAt( 10 ) + "4",
-                           a.substring( 1, 6 ) + a.charAt( 10 ) };
+        String upca = digits.substring( 0, 11 );
+        String[] forms = { upca.substring( 1, 3 ) + upca.substring( 8, 11 ) + upca.charAt( 3 ),
+                           upca.substring( 1, 4 ) + upca.substring( 9, 11 ) + "3",
+                           upca.substring( 1, 5 ) + upca.charAt( 10 ) + "4",
+                           upca.substring( 1, 6 ) + upca.charAt( 10 ) };
         for( int i=0; i<forms.length && upce == null; i++ ) {
-          if( expand( a.charAt( 0 ) + forms[i] ).equals( a ) )
-            upce = a.charAt( 0 ) + forms[i];
+          if( expand( upca.charAt( 0 ) + forms[i] ).equals( upca ) )
+            upce = upca.charAt( 0 ) + forms[i];
         }
       }
 
@@ -58,16 +58,16 @@ public class BarCodeUPC {
     //
     private static String expand( String upce ) {
       String ns = upce.substring( 0, 1 );
-      String d = upce.substring( 1 );
-      char last = d.charAt( 5 );
+      String digits = upce.substring( 1 );
+      char last = digits.charAt( 5 );
 
       if( last <= '2' )
-        return ns + d.substring( 0, 2 ) + last + "0000" + d.substring( 2, 5 );
+        return ns + digits.substring( 0, 2 ) + last + "0000" + digits.substring( 2, 5 );
       if( last == '3' )
-        return ns + d.substring( 0, 3 ) + "00000" + d.substring( 3, 5 );
+        return ns + digits.substring( 0, 3 ) + "00000" + digits.substring( 3, 5 );
       if( last == '4' )
-        return ns + d.substring( 0, 4 ) + "00000" + d.charAt( 4 );
-      return ns + d.substring( 0, 5 ) + "0000" + last;
+        return ns + digits.substring( 0, 4 ) + "00000" + digits.charAt( 4 );
+      return ns + digits.substring( 0, 5 ) + "0000" + last;
     }
 
     //
