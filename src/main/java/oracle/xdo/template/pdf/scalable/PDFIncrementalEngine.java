@@ -589,7 +589,7 @@ public class PDFIncrementalEngine extends PDFParser
     ByteArrayOutputStream fontFile = new ByteArrayOutputStream();
     subsetter.writeToStream(fontFile);
     float scale = 1000f / mTTF.getUnitsPerEm();
-    int maxGid = ((Integer)Collections.max(subsetter.getGIDMap().values())).intValue();
+    int maxGid = Collections.max(subsetter.getGIDMap().values()).intValue();
     byte[] cidToGid = new byte[(maxGid + 1) * 2];
     StringBuffer widths = new StringBuffer();
     for (Iterator it = subsetter.getGIDMap().entrySet().iterator(); it.hasNext(); )
