@@ -3,6 +3,7 @@ package oracle.xdo.delivery.ssh2.connection;
 import java.io.IOException;
 
 import oracle.xdo.delivery.DeliveryUtil;
+import oracle.xdo.delivery.ssh2.SSHConstants;
 import oracle.xdo.delivery.ssh2.SSHMessage;
 import oracle.xdo.delivery.ssh2.SshException;
 import oracle.xdo.delivery.ssh2.connection.messages.SshChannelOpen;
@@ -228,7 +229,7 @@ public class ConnectionClient{
                              1, null);
             return false;
         }        
-        else if (resultMsg.getMessageType() == 93) { // SSH_MSG_CHANNEL_WINDOW_ADJUST
+        else if (resultMsg.getMessageType() == SSHConstants.SSH_MSG_CHANNEL_WINDOW_ADJUST) {
             DeliveryUtil.log(this, "Window Adjust", 
                              1, null);
         }
@@ -274,7 +275,7 @@ public class ConnectionClient{
                              1, null);
             return false;
         }
-        else if (resultMsg.getMessageType() == 93) { // SSH_MSG_CHANNEL_WINDOW_ADJUST
+        else if (resultMsg.getMessageType() == SSHConstants.SSH_MSG_CHANNEL_WINDOW_ADJUST) {
             DeliveryUtil.log(this, "Window Adjust", 
                              1, null);
             return true;
@@ -521,14 +522,14 @@ public boolean closeChannel(UnsignedInteger32 pChannelID)
                                  msgID, 1, null);
                 return new SshMsgChannelOpenConfirmation(bar);
             }
-            else if (messageType == 93) { // SSH_MSG_CHANNEL_WINDOW_ADJUST
+            else if (messageType == SSHConstants.SSH_MSG_CHANNEL_WINDOW_ADJUST) {
                 int msgID = bar.read();
                 DeliveryUtil.log(this, 
                                  "Channel Adjust msg encountered and its ID is " + 
                                  msgID, 1, null);
                 return new SshMsgChannelWindowAdjust(bar);
             }
-            else if (messageType == 94) { // SSH_MSG_CHANNEL_DATA
+            else if (messageType == SSHConstants.SSH_MSG_CHANNEL_DATA) {
                 int msgID = bar.read();
                 DeliveryUtil.log(this, "Channel Data msg encountered and its ID is " + msgID, 
                                  1, null);
